@@ -1,0 +1,20 @@
+package com.dormevio.zhiyue.android.api.model.meta;
+
+public class VoScore {
+    private int score;
+
+    public VoScore() {
+    }
+
+    public VoScore(int score) {
+        this.score = score;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+}

@@ -1,0 +1,50 @@
+package com.dormevio.zhiyue.android.model.meta.user;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/** WeChat's answer to a sign-in code; errcode != 0 when the code was refused. */
+public class WxAccessToken {
+    @JsonProperty("access_token")
+    private String accessToken;
+    @JsonProperty("expires_in")
+    private long expiresIn;
+    @JsonProperty("refresh_token")
+    private String refreshToken;
+    private String openid;
+    private String scope;
+    private String unionid;
+    private int errcode;
+    private String errmsg;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public long getExpiresIn() {
+        return expiresIn;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
+
+    public int getErrcode() {
+        return errcode;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+}

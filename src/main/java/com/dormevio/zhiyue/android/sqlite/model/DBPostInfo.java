@@ -1,0 +1,19 @@
+package com.dormevio.zhiyue.android.sqlite.model;
+
+/**
+ * An unsent post kept as a draft (post_info).
+ */
+public class DBPostInfo {
+
+    public String userId;
+    public String clipId;
+    public String title;
+    public String content;
+    public String images;
+    public long time;
+
+    public static String toTableString(String tableName) {
+        return "CREATE TABLE IF NOT EXISTS " + tableName
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT, clipId TEXT, title TEXT, content TEXT, images TEXT, time INTEGER)";
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the Baidu Cloud Push SDK: the base receiver. Broadcast: action ACTION, package = the
+// app, extra "event" picks the callback: "bind" (int "error_code", 0 = bound; "appid", "user_id",
+// "channel_id", "request_id"), "unbind" ("error_code", "request_id"), "message" ("message",
+// "custom_content"), "notification_clicked" / "notification_arrived" ("title", "description",
+// "custom_content").
+package com.baidu.android.pushservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver {
+
+    public static final String ACTION = "com.baidu.android.pushservice.action.PUSH_EVENT";
+
+    @Override
+    public void onReceive(Context context, Intent i) {
+        String event = String.valueOf(i.getStringExtra("event"));
+        int code = i.getIntExtra("error_code", 0);
+        String custom = i.getStringExtra("custom_content");
+        switch (event) {
+            case "bind":
+                onBind(context, code, i.getStringExtra("appid"), i.getStringExtra("user_id"),
+                        i.getStringExtra("channel_id"), i.getStringExtra("request_id"));
+                break;
+            case "unbind":
+                onUnbind(context, code, i.getStringExtra("request_id"));
+                break;
+            case "message":
+                onMessage(context, i.getStringExtra("message"), custom);
+                break;
+            case "notification_clicked":
+                onNotificationClicked(context, i.getStringExtra("title"), i.getStringExtra("description"), custom);
+                break;
+            case "notification_arrived":
+                onNotificationArrived(context, i.getStringExtra("title"), i.getStringExtra("description"), custom);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
+    public abstract void onUnbind(Context context, int errorCode, String requestId);
+    public abstract void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+    public abstract void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId);
+    public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
+    public abstract void onMessage(Context context, String message, String customContentString);
+    public abstract void onNotificationClicked(Context context, String title, String description, String customContentString);
+    public abstract void onNotificationArrived(Context context, String title, String description, String customContentString);
+}

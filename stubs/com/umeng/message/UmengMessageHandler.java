@@ -1,0 +1,23 @@
+// Stand-in for the Umeng push SDK: the in-app message handler PushAgent hands messages to.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.common.UmLog;
+import com.umeng.message.entity.UMessage;
+
+public class UmengMessageHandler {
+
+    /** Custom messages go to dealWithCustomMessage; no notification UI here. */
+    public void handleMessage(Context context, UMessage msg) {
+        if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
+            dealWithCustomMessage(context, msg);
+        } else {
+            UmLog.i("UmengMessageHandler", "notification message " + msg.msg_id + " not shown");
+        }
+    }
+
+    public void dealWithCustomMessage(Context context, UMessage msg) {
+        UmLog.i("UmengMessageHandler", "custom message " + msg.msg_id + " ignored");
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Umeng push SDK: the base of the app's message service. Each intent it is started
+// with (String extra "body" = the message JSON, see UMessage) reaches onMessage; then it stops.
+package com.umeng.message;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class UmengMessageService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            onMessage(this, intent);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public abstract void onMessage(Context context, Intent intent);
+}
