@@ -5,10 +5,10 @@ import android.content.Context;
 
 public final class FMAgent {
 
-    private static volatile String env;
+    public static volatile boolean production;
 
-    public static void init(Context context, boolean production) {
-        env = production ? "production" : "sandbox";
-        android.util.Log.i("FMAgent", "init for " + context.getPackageName() + " in " + env);
+    public static void init(Context context, boolean isProduction) {
+        production = isProduction;
+        android.util.Log.i("FMAgent", "init for " + context.getPackageName() + ", production " + isProduction);
     }
 }

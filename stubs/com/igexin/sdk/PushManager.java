@@ -1,6 +1,6 @@
 // Stand-in for the Getui SDK: initialize starts the app's push service class and turns push on; the
-// client id (made here from a random UUID once) then reaches the registered GTIntentService subclass
-// and, after it, the app's receiver by broadcast: action ACTION, package = the app, int "action"
+// client id (made here from a random UUID once) then reaches the registered GTIntentService subclass,
+// or without one the app's receiver by broadcast: action ACTION, package = the app, int "action"
 // 10001 = message data ("taskid", "messageid", byte[] "payload"), 10002 = client id ("clientid").
 package com.igexin.sdk;
 
@@ -26,7 +26,7 @@ public class PushManager {
     private Class<?> intentServiceClass;
     private GTIntentService intentService;
     private boolean on;
-    private boolean posted;
+    private boolean pending;
     /** "taskId/messageId/actionId" of each acknowledgement. */
     public final List<String> feedbacks = new CopyOnWriteArrayList<>();
 
@@ -63,17 +63,18 @@ public class PushManager {
     }
 
     private void postClientId() {
-        if (on && !posted) {
-            posted = true;
+        if (on) {
+            pending = true;
             new Handler(Looper.getMainLooper()).post(this::deliverClientId);
         }
     }
 
+    /** Once for initialize and registerPushIntentService together. */
     private synchronized void deliverClientId() {
-        posted = false;
-        if (!on) {
+        if (!on || !pending) {
             return;
         }
+        pending = false;
         SharedPreferences sp = app.getSharedPreferences("getui_push_stub", Context.MODE_PRIVATE);
         String cid = sp.getString("cid", UUID.randomUUID().toString().replace("-", ""));
         sp.edit().putString("cid", cid).apply();
@@ -90,7 +91,8 @@ public class PushManager {
                 intentService.onCreate();
             }
             intentService.onStartCommand(intent, 0, 1);
+        } else {
+            app.sendBroadcast(intent);
         }
-        app.sendBroadcast(intent);
     }
 }

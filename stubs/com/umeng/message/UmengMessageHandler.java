@@ -13,11 +13,11 @@ public class UmengMessageHandler {
         if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
             dealWithCustomMessage(context, msg);
         } else {
-            UmLog.i("UmengMessageHandler", "notification message " + msg.msg_id + " not shown");
+            UmLog.i("Umeng", "notification " + msg.msg_id + " not shown");
         }
     }
 
     public void dealWithCustomMessage(Context context, UMessage msg) {
-        UmLog.i("UmengMessageHandler", "custom message " + msg.msg_id + " ignored");
+        UmLog.i("Umeng", "custom message " + msg.msg_id + " ignored");
     }
 }

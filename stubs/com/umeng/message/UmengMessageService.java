@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK: the base of the app's message service. Each intent it is started
-// with (String extra "body" = the message JSON, see UMessage) reaches onMessage; then it stops.
+// Stand-in for the Umeng push SDK: the app's message service base. Each start intent (String extra
+// "body" = message JSON, see UMessage) reaches onMessage.
 package com.umeng.message;
 
 import android.app.Service;

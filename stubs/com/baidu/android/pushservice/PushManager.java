@@ -16,19 +16,16 @@ public class PushManager {
 
     public static void startWork(Context context, int loginType, String apiKey) {
         Context app = context.getApplicationContext();
-        Intent intent = new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName()).putExtra("event", "bind").putExtra("request_id", UUID.randomUUID().toString());
+        Intent intent = new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("event", "bind").putExtra("request_id", UUID.randomUUID().toString());
         if (loginType != LOGIN_TYPE_API_KEY || apiKey == null || apiKey.trim().isEmpty()) {
             intent.putExtra("error_code", ERROR_BAD_CREDENTIALS);
         } else {
             SharedPreferences sp = prefs(app);
-            String userId = sp.getString("user_id", null);
-            String channelId = sp.getString("channel_id", null);
-            if (userId == null || channelId == null) {
-                UUID u = UUID.randomUUID();
-                userId = Long.toUnsignedString(u.getMostSignificantBits());
-                channelId = Long.toUnsignedString(u.getLeastSignificantBits());
-                sp.edit().putString("user_id", userId).putString("channel_id", channelId).apply();
-            }
+            UUID u = UUID.randomUUID();
+            String userId = sp.getString("user_id", Long.toUnsignedString(u.getMostSignificantBits()));
+            String channelId = sp.getString("channel_id", Long.toUnsignedString(u.getLeastSignificantBits()));
+            sp.edit().putString("user_id", userId).putString("channel_id", channelId).apply();
             intent.putExtra("error_code", 0).putExtra("appid", Integer.toUnsignedString(apiKey.trim().hashCode()))
                     .putExtra("user_id", userId).putExtra("channel_id", channelId);
         }

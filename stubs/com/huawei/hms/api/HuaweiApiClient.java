@@ -72,7 +72,6 @@ public class HuaweiApiClient {
             this.context = context.getApplicationContext();
         }
 
-        /** An HMS API by name, e.g. HuaweiPush.PUSH_API. */
         public Builder addApi(String api) {
             apis.add(api);
             return this;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 public class MiPushClient {
@@ -25,10 +26,8 @@ public class MiPushClient {
         String regId = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 44);
         regId = appId.equals(sp.getString("app_id", null)) ? sp.getString("reg_id", regId) : regId;
         sp.edit().putString("reg_id", regId).putString("app_id", appId).apply();
-        ArrayList<String> args = new ArrayList<>();
-        args.add(regId);
         Intent intent = PushMessageReceiver.eventIntent(app, "register_result", "register", 0L);
-        app.sendBroadcast(intent.putStringArrayListExtra("arguments", args));
+        app.sendBroadcast(intent.putStringArrayListExtra("arguments", new ArrayList<>(Collections.singletonList(regId))));
     }
 
     /** Forgets the regId; the next register makes a new one. */

@@ -99,7 +99,9 @@ public class AppContext {
         userSettings = new UserSettings(application, appId);
         appPackage = new AppPackage(application);
         appShareMaker = new AppShareMaker();
-        zhiyueModel = new ZhiyueModel(application, appId, getDeviceId(), userSettings, appShareMaker);
+        // 子应用与父应用共用设备和账号，API 令牌保存在父应用的设置中
+        zhiyueModel = new ZhiyueModel(application, appId, getDeviceId(),
+                parentContext != null ? parentContext.getUserSettings() : userSettings, appShareMaker);
         noticeServiceImpl = new MessageNotifyServiceImpl(application);
         internalImageFetcher = new ZhiyueImageFetcher(application);
         badgeTypeTree = new BadgeTypeTree();
@@ -125,7 +127,7 @@ public class AppContext {
     }
 
     /**
-     * 启动：后台取用户（同时设置频道列表），结束后 atomicCount 置 1，回放启动前排队的推送回调，再初始化推送、检查保存的区域
+     * 启动：后台取用户（同时设置频道列表）和分享信息，结束后 atomicCount 置 1，回放启动前排队的推送回调，再初始化推送、检查保存的区域
      */
     private void startup() {
         new Thread("app-startup") {
@@ -134,8 +136,9 @@ public class AppContext {
                 try {
                     appStartupSuccess = zhiyueModel.getUserManager().queryUser(
                             ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, !appParams.isFixNav(), appParams.isFixNav()) != null;
+                    zhiyueModel.queryShareApp();
                 } catch (Exception e) {
-                    Log.e(TAG, "startup queryUser failed: " + e);
+                    Log.e(TAG, "startup failed: " + e);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -185,7 +188,7 @@ public class AppContext {
     }
 
     public String getDeviceId() {
-        return userSettings.getDeviceId();
+        return parentContext != null ? parentContext.getDeviceId() : userSettings.getDeviceId();
     }
 
     public AppParams getAppParams() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,12 @@ public abstract class TestSupport {
             System.setProperty("zhiyue.api.url", server.baseUrl());
             System.setProperty("zhiyue.wx.url", server.baseUrl() + "wx/");
         }
+    }
+
+    /** A start-up still running must end inside its own test, not in the next one. */
+    @After
+    public void endStartup() {
+        awaitStartup();
     }
 
     public static AppServerStub server() {

@@ -46,7 +46,6 @@ public class PushReceiver extends BroadcastReceiver {
         Log.i("HmsPush", "token received");
     }
 
-    /** True when the message was consumed. */
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         onPushMsg(context, msg, bundle.getString("token"));
         return false;

@@ -3,26 +3,18 @@ package com.huawei.hms.support.api.push;
 
 public class TokenResult {
 
-    public static class TokenRes {
-        private final String token;
-
-        TokenRes(String token) {
-            this.token = token;
-        }
-
-        public String getToken() {
-            return token;
-        }
-    }
-
-    private final TokenRes tokenRes;
+    private final String token;
 
     TokenResult(String token) {
-        tokenRes = token == null ? null : new TokenRes(token);
+        this.token = token;
     }
 
-    /** Null when no token was handed out (client not connected, or built without PUSH_API). */
-    public TokenRes getTokenRes() {
-        return tokenRes;
+    /** The token part, or null when none was handed out (client not connected, or without PUSH_API). */
+    public TokenResult getTokenRes() {
+        return token == null ? null : this;
+    }
+
+    public String getToken() {
+        return token;
     }
 }

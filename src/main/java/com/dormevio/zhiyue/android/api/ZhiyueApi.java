@@ -497,7 +497,10 @@ public class ZhiyueApi {
 
     // ------------------------------------------------------------------ addresses
 
-    /** System property zhiyue.api.url, else "api_url" of assets/app_params.json; ends with '/'. */
+    /**
+     * System property zhiyue.api.url, else "api_url" of this app in assets/app_params.json (a sub-app
+     * without its own takes the one the file gives another app, the default app's); ends with '/'.
+     */
     public String apiUrl() {
         return base("zhiyue.api.url", "api_url", null);
     }
@@ -509,18 +512,34 @@ public class ZhiyueApi {
 
     private String base(String property, String param, String fallbackUnderApi) {
         String url = System.getProperty(property);
-        if (url == null || url.trim().length() == 0) {
-            JsonNode p = assetParams();
-            url = p != null ? p.path(param).asText(null) : null;
+        if (blank(url)) {
+            url = fileParam(param);
         }
-        if ((url == null || url.trim().length() == 0) && fallbackUnderApi != null) {
+        if (blank(url) && fallbackUnderApi != null) {
             url = apiUrl() + fallbackUnderApi;
         }
-        if (url == null || url.trim().length() == 0) {
+        if (blank(url)) {
             throw new IllegalStateException("no " + param + " set (" + property + " / app_params.json)");
         }
         url = url.trim();
         return url.endsWith("/") ? url : url + "/";
+    }
+
+    private String fileParam(String param) {
+        JsonNode root = assetParams();
+        if (root == null) {
+            return null;
+        }
+        JsonNode apps = root.path("apps");
+        String v = appId != null ? apps.path(appId).path(param).asText(null) : null;
+        for (java.util.Iterator<JsonNode> it = apps.elements(); blank(v) && it.hasNext(); ) {
+            v = it.next().path(param).asText(null);
+        }
+        return blank(v) ? root.path(param).asText(null) : v;
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().length() == 0;
     }
 
     private JsonNode assetParams() {

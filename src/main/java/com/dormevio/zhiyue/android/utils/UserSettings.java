@@ -79,7 +79,7 @@ public class UserSettings {
     }
 
     public String getLastCid() {
-        return get(LAST_CID);
+        return preferences.getString(LAST_CID, "");
     }
 
     public void setLastCid(String cid) {

@@ -26,8 +26,4 @@ public class ActionMessage {
     public String getId() {
         return id;
     }
-
-    public boolean isOk() {
-        return code == 0;
-    }
 }
