@@ -3,10 +3,9 @@ package com.zxinsight;
 
 public final class Session {
 
-    private static volatile long endedAt;
+    public static volatile long endedAt;
 
     public static void onKillProcess() {
         endedAt = System.currentTimeMillis();
-        android.util.Log.i("MagicWindow", "session ended at " + endedAt);
     }
 }

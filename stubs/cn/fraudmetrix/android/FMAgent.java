@@ -9,6 +9,5 @@ public final class FMAgent {
 
     public static void init(Context context, boolean isProduction) {
         production = isProduction;
-        android.util.Log.i("FMAgent", "init for " + context.getPackageName() + ", production " + isProduction);
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the Getui SDK: the base of the app's message service. Intents (from PushManager or a
-// test) carry the extras of PushManager's broadcast: int "action" 10001 = message data ("taskid",
-// "messageid", byte[] "payload"), 10002 = client id ("clientid").
+// Stand-in for the Getui SDK: the base of the app's message service. Start intents carry PushManager's
+// extras: int "action" 10001 = message ("taskid", "messageid", byte[] "payload"), 10002 = "clientid".
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -19,13 +18,12 @@ public abstract class GTIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent i, int flags, int startId) {
-        Context ctx = getApplicationContext();
         int action = i == null ? 0 : i.getIntExtra("action", 0);
         if (action == PushManager.ACTION_MSG_DATA) {
-            onReceiveMessageData(ctx, new GTTransmitMessage(i.getStringExtra("taskid"),
+            onReceiveMessageData(getApplicationContext(), new GTTransmitMessage(i.getStringExtra("taskid"),
                     i.getStringExtra("messageid"), i.getByteArrayExtra("payload")));
         } else if (action == PushManager.ACTION_CLIENT_ID) {
-            onReceiveClientId(ctx, i.getStringExtra("clientid"));
+            onReceiveClientId(getApplicationContext(), i.getStringExtra("clientid"));
         }
         return START_NOT_STICKY;
     }

@@ -1,13 +1,11 @@
-// Stand-in for the Umeng push SDK: register hands the callback this install's device token (made here
-// from random UUIDs once) on the main looper. Message broadcast: action ACTION_MESSAGE, package = the
-// app, String extra "body" = the message JSON (see UMessage); it reaches the app's message handler.
+// Stand-in for the Umeng push SDK: register gives the callback a fresh device token on the main looper;
+// a broadcast ACTION_MESSAGE to the app, String extra "body" = message JSON (see UMessage), reaches the handler.
 package com.umeng.message;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,12 +23,20 @@ public class PushAgent {
 
     private final Context context;
     private volatile UmengMessageHandler handler;
-    private boolean listening;
-    private boolean debugMode;
-    private boolean pushCheck;
+    private boolean debugMode, pushCheck;
 
     private PushAgent(Context context) {
         this.context = context;
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                try {
+                    handler.handleMessage(ctx, new UMessage(new JSONObject(intent.getStringExtra("body"))));
+                } catch (Exception e) {
+                    UmLog.e("PushAgent", "message not handled: " + e);
+                }
+            }
+        }, new IntentFilter(ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static synchronized PushAgent getInstance(Context context) {
@@ -48,33 +54,15 @@ public class PushAgent {
         this.pushCheck = pushCheck;
     }
 
-    public void register(final IUmengRegisterCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            SharedPreferences sp = context.getSharedPreferences("umeng_push_stub", Context.MODE_PRIVATE);
-            String token = sp.getString("device_token", (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 44));
-            sp.edit().putString("device_token", token).apply();
-            if (debugMode) {
-                UmLog.d("PushAgent", "device token " + token + ", push check " + pushCheck);
-            }
-            callback.onSuccess(token);
-        });
+    public void register(IUmengRegisterCallback callback) {
+        String token = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 44);
+        if (debugMode) {
+            UmLog.d("PushAgent", "device token " + token + ", push check " + pushCheck);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(token));
     }
 
-    public synchronized void setMessageHandler(UmengMessageHandler messageHandler) {
+    public void setMessageHandler(UmengMessageHandler messageHandler) {
         handler = messageHandler;
-        if (listening) {
-            return;
-        }
-        listening = true;
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ctx, Intent intent) {
-                try {
-                    handler.handleMessage(ctx, new UMessage(new JSONObject(intent.getStringExtra("body"))));
-                } catch (Exception e) {
-                    UmLog.e("PushAgent", "bad message: " + e);
-                }
-            }
-        }, new IntentFilter(ACTION_MESSAGE), Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK: the in-app message handler PushAgent hands messages to.
+// Stand-in for the Umeng push SDK: the in-app message handler; custom messages go to dealWithCustomMessage.
 package com.umeng.message;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
 
-    /** Custom messages go to dealWithCustomMessage; no notification UI here. */
     public void handleMessage(Context context, UMessage msg) {
         if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
             dealWithCustomMessage(context, msg);

@@ -1,5 +1,4 @@
-// Stand-in for the Umeng push SDK: the app's message service base. Each start intent (String extra
-// "body" = message JSON, see UMessage) reaches onMessage.
+// Stand-in for the Umeng push SDK: the message service base; start intents ("body" = UMessage JSON) reach onMessage.
 package com.umeng.message;
 
 import android.app.Service;

@@ -1,8 +1,5 @@
-// Stand-in for the Baidu Cloud Push SDK: the base receiver. Broadcast: action ACTION, package = the
-// app, extra "event" picks the callback: "bind" (int "error_code", 0 = bound; "appid", "user_id",
-// "channel_id", "request_id"), "unbind" ("error_code", "request_id"), "message" ("message",
-// "custom_content"), "notification_clicked" / "notification_arrived" ("title", "description",
-// "custom_content").
+// Stand-in for the Baidu Cloud Push SDK: the base receiver. Broadcast ACTION to the app, "event" "bind" (int
+// "error_code", 0 = bound; "appid", "user_id", "channel_id", "request_id") or "message" ("message", "custom_content").
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -17,28 +14,12 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent i) {
-        String event = String.valueOf(i.getStringExtra("event"));
-        int code = i.getIntExtra("error_code", 0);
-        String custom = i.getStringExtra("custom_content");
-        switch (event) {
-            case "bind":
-                onBind(context, code, i.getStringExtra("appid"), i.getStringExtra("user_id"),
-                        i.getStringExtra("channel_id"), i.getStringExtra("request_id"));
-                break;
-            case "unbind":
-                onUnbind(context, code, i.getStringExtra("request_id"));
-                break;
-            case "message":
-                onMessage(context, i.getStringExtra("message"), custom);
-                break;
-            case "notification_clicked":
-                onNotificationClicked(context, i.getStringExtra("title"), i.getStringExtra("description"), custom);
-                break;
-            case "notification_arrived":
-                onNotificationArrived(context, i.getStringExtra("title"), i.getStringExtra("description"), custom);
-                break;
-            default:
-                break;
+        String event = i.getStringExtra("event");
+        if ("bind".equals(event)) {
+            onBind(context, i.getIntExtra("error_code", 0), i.getStringExtra("appid"), i.getStringExtra("user_id"),
+                    i.getStringExtra("channel_id"), i.getStringExtra("request_id"));
+        } else if ("message".equals(event)) {
+            onMessage(context, i.getStringExtra("message"), i.getStringExtra("custom_content"));
         }
     }
 

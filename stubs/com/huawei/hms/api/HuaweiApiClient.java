@@ -1,5 +1,4 @@
-// Stand-in for the Huawei HMS SDK: the client linking the app to HMS Core. As on a phone, connect()
-// succeeds only when HMS Core (package com.huawei.hwid) is installed; callbacks run on the main looper.
+// Stand-in for the Huawei HMS SDK: connect() succeeds, on the main looper, only when HMS Core is installed.
 package com.huawei.hms.api;
 
 import android.content.Context;
@@ -7,12 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class HuaweiApiClient {
-
-    public static final String HMS_PACKAGE = "com.huawei.hwid";
 
     public interface ConnectionCallbacks {
         void onConnected();
@@ -23,30 +17,25 @@ public class HuaweiApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final Builder b;
+    private final Context context;
+    private ConnectionCallbacks callbacks;
+    private OnConnectionFailedListener failed;
     private volatile boolean connected;
 
-    private HuaweiApiClient(Builder b) {
-        this.b = b;
+    private HuaweiApiClient(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                b.context.getPackageManager().getPackageInfo(HMS_PACKAGE, 0);
-                connected = true;
+                context.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
             } catch (PackageManager.NameNotFoundException e) {
-                connected = false;
+                failed.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                return;
             }
-            if (connected) {
-                for (ConnectionCallbacks c : b.callbacks) {
-                    c.onConnected();
-                }
-            } else {
-                for (OnConnectionFailedListener l : b.failed) {
-                    l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-                }
-            }
+            connected = true;
+            callbacks.onConnected();
         });
     }
 
@@ -55,40 +44,33 @@ public class HuaweiApiClient {
     }
 
     public Context getContext() {
-        return b.context;
-    }
-
-    public boolean hasApi(String api) {
-        return b.apis.contains(api);
+        return context;
     }
 
     public static class Builder {
-        final Context context;
-        final List<String> apis = new ArrayList<>();
-        final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        final List<OnConnectionFailedListener> failed = new ArrayList<>();
+        private final HuaweiApiClient client;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
+            client = new HuaweiApiClient(context);
         }
 
+        /** HuaweiPush.PUSH_API, the only API here. */
         public Builder addApi(String api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks c) {
-            callbacks.add(c);
+            client.callbacks = c;
             return this;
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
-            failed.add(l);
+            client.failed = l;
             return this;
         }
 
         public HuaweiApiClient build() {
-            return new HuaweiApiClient(this);
+            return client;
         }
     }
 }

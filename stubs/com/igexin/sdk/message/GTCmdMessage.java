@@ -1,16 +1,5 @@
-// Stand-in for the Getui SDK: the result of an SDK command (onReceiveCommandResult).
+// Stand-in for the Getui SDK: the result of an SDK command (onReceiveCommandResult); nothing sends one here.
 package com.igexin.sdk.message;
 
 public class GTCmdMessage {
-
-    private final int action;
-
-    public GTCmdMessage(int action) {
-        this.action = action;
-    }
-
-    @Override
-    public String toString() {
-        return "GTCmdMessage{action=" + action + "}";
-    }
 }

@@ -5,9 +5,6 @@ import android.util.Log;
 
 public final class UmLog {
 
-    private UmLog() {
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

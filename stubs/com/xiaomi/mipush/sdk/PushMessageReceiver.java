@@ -1,7 +1,5 @@
-// Stand-in for the Xiaomi MiPush SDK: the base receiver. Broadcast: action ACTION, package = the app,
-// extra "type" picks the callback: "register_result" / "command_result" ("command", e.g. "register";
-// String list "arguments", for register the regId first; long "result_code", 0 = ok), "pass_through" /
-// "notification_clicked" / "notification_arrived" ("content" = payload, boolean "notified").
+// Stand-in for the Xiaomi MiPush SDK: the base receiver. Broadcast ACTION, "type" "register_result" / "command_result"
+// ("command", String list "arguments", long "result_code") or "notification_clicked" ("content", boolean "notified").
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -19,27 +17,16 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent i) {
+        String type = String.valueOf(i.getStringExtra("type"));
         MiPushCommandMessage cmd = new MiPushCommandMessage(i.getStringExtra("command"),
                 i.getStringArrayListExtra("arguments"), i.getLongExtra("result_code", -1L));
-        MiPushMessage msg = new MiPushMessage(i.getStringExtra("content"), i.getBooleanExtra("notified", false));
-        switch (String.valueOf(i.getStringExtra("type"))) {
-            case "register_result":
-                onReceiveRegisterResult(context, cmd);
-                break;
-            case "command_result":
-                onCommandResult(context, cmd);
-                break;
-            case "pass_through":
-                onReceivePassThroughMessage(context, msg);
-                break;
-            case "notification_clicked":
-                onNotificationMessageClicked(context, msg);
-                break;
-            case "notification_arrived":
-                onNotificationMessageArrived(context, msg);
-                break;
-            default:
-                break;
+        if (type.equals("register_result")) {
+            onReceiveRegisterResult(context, cmd);
+        } else if (type.equals("command_result")) {
+            onCommandResult(context, cmd);
+        } else if (type.equals("notification_clicked")) {
+            onNotificationMessageClicked(context,
+                    new MiPushMessage(i.getStringExtra("content"), i.getBooleanExtra("notified", false)));
         }
     }
 

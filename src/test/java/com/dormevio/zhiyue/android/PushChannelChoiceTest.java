@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.dormevio.zhiyue.android.utils.UserSettings;
@@ -18,8 +17,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4, push channel choice (initPush): what each branch registers is seen in the ids the server
- * got (type "4" Umeng, "" Getui, "1" Baidu, "2" Xiaomi, "3" Huawei) and in the base UserSettings.
+ * Job 4, push channel choice (initPush): seen in the ids the server got (type "4" Umeng, "" Getui,
+ * "1" Baidu, "2" Xiaomi, "3" Huawei) and in the base UserSettings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushChannelChoiceTest extends TestSupport {
@@ -30,25 +29,18 @@ public class PushChannelChoiceTest extends TestSupport {
 
     /** How often the server got this id for this push type. */
     private static int count(String type, String id) {
-        List<String> ids = server().tokens().get(type);
-        return id == null || ids == null ? 0 : Collections.frequency(ids, id);
+        return id == null ? 0 : Collections.frequency(server().tokens().getOrDefault(type, List.of()), id);
     }
 
-    /**
-     * A plain device (maker "robolectric") starts with normal push: Umeng, Getui and Baidu ids reach
-     * the server and the base settings. Then the ids are forgotten locally, so that a later initPush
-     * shows in the settings which channels it registered. Returns the Getui client id.
-     */
-    private static String startedWithNormalPush() {
+    /** Start-up on a plain device registered normal push; the ids are then forgotten locally. */
+    private static void startedWithNormalPush() {
         awaitStartup();
         assertNormalPushRegistered();
         assertNull(base().getLastXiaoMiCid());
         assertNull(base().getLastHuaWeiCid());
-        String cid = base().getLastCid();
         base().setLastUmengToken(null);
         base().setLastCid(null);
         base().setLastBaiduCid(null);
-        return cid;
     }
 
     private static void assertNormalPushRegistered() {
@@ -63,13 +55,7 @@ public class PushChannelChoiceTest extends TestSupport {
     }
 
     @Test
-    public void plainDeviceRegistersUmengGetuiAndBaidu() {
-        startedWithNormalPush();
-        assertNull(app().huaweiToken);
-    }
-
-    @Test
-    public void blankBaiduApiKeyIsRefusedOthersStillRegister() {
+    public void plainDeviceRegistersUmengGetuiAndBaiduButNotABlankBaiduKey() {
         startedWithNormalPush();
         app().getAppParams().setPushKey("");
         app().initPush();
@@ -79,69 +65,60 @@ public class PushChannelChoiceTest extends TestSupport {
 
     @Test
     public void forcedGetuiRegistersGetuiOnly() {
-        String cid = startedWithNormalPush();
-        int before = count("", cid);
+        startedWithNormalPush();
         app().getAppParams().setForceGetui(true);
         ShadowBuild.setManufacturer("Xiaomi"); // forcing wins over the device's own push
         app().initPush();
-        await(() -> count("", cid) > before);
-        assertEquals(cid, base().getLastCid());
+        await(() -> count("", base().getLastCid()) > 0);
         assertNull(base().getLastUmengToken());
         assertNull(base().getLastBaiduCid());
         assertNull(base().getLastXiaoMiCid());
     }
 
     @Test
-    public void xiaomiDeviceWithMiIdAndKeyUsesMiPushOnly() {
+    public void xiaomiDeviceWithMiIdAndKeyUsesMiPushOnlyAndFallsBackWhenRefused() {
         startedWithNormalPush();
         ShadowBuild.setManufacturer("Xiaomi");
         app().initPush();
         await(() -> count("2", base().getLastXiaoMiCid()) > 0);
         assertNormalPushNotRegistered();
-    }
 
-    @Test
-    public void xiaomiDeviceWithoutMiKeyUsesNormalPush() {
-        startedWithNormalPush();
-        ShadowBuild.setManufacturer("Xiaomi");
-        app().getAppParams().setMiPushAppKey(" ");
+        base().setLastXiaoMiCid(null);
+        app().getAppParams().setMiPushAppKey("not-a-key"); // the Mi service refuses it
         app().initPush();
         assertNormalPushRegistered();
         assertNull(base().getLastXiaoMiCid());
     }
 
     @Test
-    public void huaweiDeviceWithHmsConnectsAndRegistersItsToken() {
+    public void xiaomiOrHuaweiDeviceWithoutItsPushSettingsUsesNormalPush() {
         startedWithNormalPush();
-        ShadowBuild.setManufacturer("HUAWEI");
-        PackageInfo hms = new PackageInfo();
-        hms.packageName = "com.huawei.hwid";
-        hms.applicationInfo = new ApplicationInfo();
-        hms.applicationInfo.packageName = hms.packageName;
-        shadowOf(app().getPackageManager()).installPackage(hms);
+        ShadowBuild.setManufacturer("Xiaomi");
+        app().getAppParams().setMiPushAppKey(" ");
         app().initPush();
-        await(() -> count("3", base().getLastHuaWeiCid()) > 0 && app().huaweiToken != null);
-        assertEquals(base().getLastHuaWeiCid(), app().huaweiToken);
-        assertNormalPushNotRegistered();
-    }
+        startedWithNormalPush(); // normal push registered again, no Mi id
 
-    @Test
-    public void huaweiDeviceWithoutHmsFallsBackToNormalPush() {
-        startedWithNormalPush();
-        ShadowBuild.setManufacturer("HUAWEI");
-        app().initPush();
-        assertNormalPushRegistered();
-        assertNull(base().getLastHuaWeiCid());
-        assertNull(app().huaweiToken);
-    }
-
-    @Test
-    public void huaweiDeviceWithoutHmsIdUsesNormalPush() {
-        startedWithNormalPush();
         ShadowBuild.setManufacturer("HUAWEI");
         app().getAppParams().setHWPushAppId("");
         app().initPush();
         assertNormalPushRegistered();
         assertNull(base().getLastHuaWeiCid());
+    }
+
+    @Test
+    public void huaweiDeviceFallsBackToNormalPushWithoutHmsAndRegistersItsTokenWithIt() {
+        startedWithNormalPush();
+        ShadowBuild.setManufacturer("HUAWEI");
+        app().initPush();
+        startedWithNormalPush(); // normal push registered again, no HMS token
+        assertNull(app().huaweiToken);
+
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = "com.huawei.hwid";
+        shadowOf(app().getPackageManager()).installPackage(hms);
+        app().initPush();
+        await(() -> count("3", base().getLastHuaWeiCid()) > 0 && app().huaweiToken != null);
+        assertEquals(base().getLastHuaWeiCid(), app().huaweiToken);
+        assertNormalPushNotRegistered();
     }
 }

@@ -12,7 +12,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void setResultCallback(final ResultCallback<R> callback) {
+    public void setResultCallback(ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }

@@ -9,7 +9,7 @@ public class TokenResult {
         this.token = token;
     }
 
-    /** The token part, or null when none was handed out (client not connected, or without PUSH_API). */
+    /** Null when no token was handed out. */
     public TokenResult getTokenRes() {
         return token == null ? null : this;
     }

@@ -5,8 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * In-process store for objects too large or not parcelable for an Intent: put gives a key that
- * travels in the Intent, and the receiver gets (or removes) the object by that key.
+ * In-process store for objects too large for an Intent: put gives the key that travels in the
+ * Intent, and the receiver gets (or removes) the object by it.
  */
 public class ZhiyueBundle {
 
@@ -19,11 +19,7 @@ public class ZhiyueBundle {
         return instance;
     }
 
-    /** Stores the object and returns its key; a null object is not stored and gives 0. */
     public long put(Object object) {
-        if (object == null) {
-            return 0;
-        }
         long key = nextKey.getAndIncrement();
         store.put(key, object);
         return key;

@@ -14,47 +14,20 @@ import com.dormevio.zhiyue.android.view.activity.community.AppShareMaker;
 
 import java.util.List;
 
-/**
- * The model of one app context: its user (UserManager), its channels (AppClipManager) and the
- * server calls the rest of the app makes, all through ZhiyueApi.
- */
+/** The model of one app context: its user, its channels and its server calls (through ZhiyueApi). */
 public class ZhiyueModel {
-    private final ZhiyueApplication application;
-    private final String appId;
-    private final String deviceId;
-    private final UserSettings settings;
+    private final ZhiyueApi api = ZhiyueApi.getInstance();
     private final AppShareMaker shareMaker;
-    private final AppClipManager appClipManager;
+    private final AppClipManager appClipManager = new AppClipManager();
     private final UserManager userManager;
     private volatile SocialShare shareApp;
 
+    /** Points the API client at this app (the newest model is the active one). */
     public ZhiyueModel(ZhiyueApplication application, String appId, String deviceId, UserSettings settings,
                        AppShareMaker shareMaker) {
-        this.application = application;
-        this.appId = appId;
-        this.deviceId = deviceId;
-        this.settings = settings;
         this.shareMaker = shareMaker;
-        this.appClipManager = new AppClipManager();
-        this.userManager = new UserManager(settings, appClipManager);
-        activate();
-    }
-
-    /** Points the API client at this app (its id, device and kept token); the newest model is active. */
-    public void activate() {
-        ZhiyueApi.getInstance().init(appId, deviceId, settings);
-    }
-
-    public ZhiyueApplication getApplication() {
-        return application;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
+        userManager = new UserManager(settings, appClipManager);
+        api.init(appId, deviceId, settings);
     }
 
     public UserManager getUserManager() {
@@ -76,12 +49,12 @@ public class ZhiyueModel {
 
     /** Registers a push channel's id of this device; type null counts as Getui (""). */
     public ActionMessage commitToken(String cid, String type) throws Exception {
-        return ZhiyueApi.getInstance().commitToken(cid, type == null ? "" : type);
+        return api.commitToken(cid, type);
     }
 
     /** Tells the server the app came to the foreground. */
     public ActionMessage appAppStatusChange() throws Exception {
-        return ZhiyueApi.getInstance().appStatusChange();
+        return api.appStatusChange();
     }
 
     /** The share info loaded last, or null. */
@@ -90,42 +63,40 @@ public class ZhiyueModel {
     }
 
     public SocialShare queryShareApp() throws Exception {
-        SocialShare share = ZhiyueApi.getInstance().getShareApp();
+        SocialShare share = api.getShareApp();
         if (share != null) {
             shareApp = share;
-            if (shareMaker != null) {
-                shareMaker.setShare(share);
-            }
+            shareMaker.setShare(share);
         }
         return share;
     }
 
     public ActionMessage commitMessageNotify(String key, String pushType, String result) throws Exception {
-        return ZhiyueApi.getInstance().commitMessageNotify(key, pushType, result);
+        return api.commitMessageNotify(key, pushType, result);
     }
 
     public CommentList queryComments(String articleId, int filter, String next) throws Exception {
-        return ZhiyueApi.getInstance().queryComments(articleId, filter, next);
+        return api.queryComments(articleId, filter, next);
     }
 
     public ActionMessage postComment(String articleId, String articleItemId, String replyCommentId, String text,
                                      List<String> imageUrls) throws Exception {
-        return ZhiyueApi.getInstance().postComment(articleId, articleItemId, replyCommentId, text, imageUrls);
+        return api.postComment(articleId, articleItemId, replyCommentId, text, imageUrls);
     }
 
     public String uploadImage(byte[] jpegOrPng) throws Exception {
-        return ZhiyueApi.getInstance().uploadImage(jpegOrPng);
+        return api.uploadImage(jpegOrPng);
     }
 
     public ActionMessage deleteComment(String articleId, String commentId) throws Exception {
-        return ZhiyueApi.getInstance().deleteComment(articleId, commentId);
+        return api.deleteComment(articleId, commentId);
     }
 
     public int queryNewMessageCount() throws Exception {
-        return ZhiyueApi.getInstance().queryNewMessageCount();
+        return api.queryNewMessageCount();
     }
 
     public AppVersion queryNewVersion() throws Exception {
-        return ZhiyueApi.getInstance().queryNewVersion();
+        return api.queryNewVersion();
     }
 }

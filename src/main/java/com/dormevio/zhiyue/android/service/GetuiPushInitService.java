@@ -6,18 +6,12 @@ import android.os.IBinder;
 
 import com.dormevio.zhiyue.android.utils.Log;
 
-/**
- * The service Getui's PushManager.initialize starts to keep its push connection; it stays running
- * (sticky) until PushManager.turnOffPush stops it. Messages and the client id do not pass through it:
- * they reach GetuiPushMessageService.
- */
+/** Getui's push connection service: started by PushManager.initialize, sticky until turnOffPush. */
 public class GetuiPushInitService extends Service {
-
-    private static final String TAG = "GetuiPushInitService";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.d(TAG, "getui push service started");
+        Log.d("GetuiPushInitService", "getui push service started");
         return START_STICKY;
     }
 

@@ -20,22 +20,17 @@ import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 import com.dormevio.zhiyue.android.view.activity.AboutActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
-import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter;
-import com.dormevio.zhiyue.android.view.ayncio.UserClickCommiter.MessageProcessResult;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Turns a pushed message into a system notification, or opens its screen at once when the user
- * already tapped the system's notification. The receivers hand the message over in prepare().
+ * Turns a pushed message into a system notification, or opens its screen at once.
  */
 public class MessageNotifyServiceImpl {
 
     private static final String TAG = "MessageNotifyServiceImpl";
-
-    public static final String CHANNEL_ID = "zhiyue_push";
+    private static final String CHANNEL_ID = "zhiyue_push";
 
     // One thread: messages of all channels are checked for duplicates one after another.
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
@@ -44,12 +39,10 @@ public class MessageNotifyServiceImpl {
         return t;
     });
 
-    private static final AtomicInteger NOTIFY_ID = new AtomicInteger(1000);
-
     private final ZhiyueApplication app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    // The user PushMsgManager's record was loaded for (null = not loaded yet).
-    private String pushRecordUser;
+    private String pushRecordUser; // the user PushMsgManager's record was loaded for
+    private int notifyId;
 
     public MessageNotifyServiceImpl(ZhiyueApplication app) {
         this.app = app;
@@ -59,87 +52,53 @@ public class MessageNotifyServiceImpl {
         start(imp, false);
     }
 
-    /**
-     * @param openAtOnce true when the user already opened the system's notification: the screen
-     *                   for the message is started instead of posting a notification.
-     */
-    public void start(final IMessageNotifyServiceImp imp, final boolean openAtOnce) {
-        if (imp == null) {
-            return;
-        }
-        EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    process(imp, openAtOnce);
-                } catch (Exception e) {
-                    Log.e(TAG, "process push message failed: " + e);
-                }
+    /** openAtOnce: the user already tapped the system's notification, so its screen opens now. */
+    public void start(IMessageNotifyServiceImp imp, boolean openAtOnce) {
+        EXECUTOR.execute(() -> {
+            try {
+                process(imp, openAtOnce);
+            } catch (Exception e) {
+                Log.w(TAG, "push message not shown: " + e);
             }
         });
     }
 
-    private void process(IMessageNotifyServiceImp imp, final boolean openAtOnce) {
-        final String message = imp.prepare();
-        final String pushType = imp.pushType();
-        if (StringUtils.isBlank(message)) {
+    private void process(IMessageNotifyServiceImp imp, boolean openAtOnce) throws Exception {
+        String message = imp.prepare();
+        if (StringUtils.isBlank(message) || seenBefore(message)) {
             return;
         }
-        final PushVO pushVO = parse(message);
-        final String key = pushVO != null && StringUtils.isNotBlank(pushVO.getCt()) ? pushVO.getCt() : "unknown";
-        final UserClickCommiter commiter = new UserClickCommiter(app);
-
-        if (seenBefore(message)) {
-            Log.i(TAG, pushType + " message dropped as seen before: " + key);
-            commiter.commitMessageNofity(key, pushType, MessageProcessResult.DUPLICATED);
+        PushVO pushVO = JsonParser.getValue(JsonObjectMapper.getObjectMapper(), message, PushVO.class);
+        NoticeType type = pushVO == null ? null : NoticeType.getNoticeType(pushVO.getType());
+        if (type == null) {
             return;
         }
-        if (pushVO == null || NoticeType.getNoticeType(pushVO.getType()) == null) {
-            commiter.commitMessageNofity(key, pushType, MessageProcessResult.INVALID_MESSAGE);
-            return;
-        }
-        if (StringUtils.isNotBlank(pushVO.getPid()) && !app.inchargeAppId(pushVO.getPid())) {
-            commiter.commitMessageNofity(key + "_unknown", pushType, MessageProcessResult.IGNORED_FOR_APPID);
-            return;
-        }
-
-        final Intent intent = screenIntent(pushVO);
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (openAtOnce) {
-                        app.startActivity(intent);
-                        commiter.commitMessageNofity(key, pushType, MessageProcessResult.OPENED);
-                    } else {
-                        showNotification(pushVO, intent);
-                        commiter.commitMessageNofity(key, pushType, MessageProcessResult.NOTIFIED);
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "show push message failed: " + e);
-                }
+        Intent intent = type.isAboutArticle() && StringUtils.isNotBlank(pushVO.getId())
+                ? CommentActivityFactory.createIntent(app, pushVO.getId(), pushVO.getItemId(), pushVO.getCommentCount())
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent screen = (intent != null ? intent : new Intent(app, AboutActivity.class))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainHandler.post(() -> {
+            if (openAtOnce) {
+                app.startActivity(screen);
+            } else {
+                showNotification(pushVO, screen);
             }
         });
     }
 
-    private PushVO parse(String message) {
-        try {
-            return JsonParser.getValue(JsonObjectMapper.getObjectMapper(), message, PushVO.class);
-        } catch (Exception e) {
-            Log.w(TAG, "not a push message: " + message);
-            return null;
-        }
-    }
-
-    /**
-     * true when the message was seen before: on any channel within 24 h (MessageDuplicateChecker), or
-     * in the current user's record of shown messages (PushMsgManager). A new message is recorded by both.
-     */
+    // Seen on any channel within 24 h, or in the current user's record (kept once the user is known).
     private boolean seenBefore(String message) {
         if (MessageDuplicateChecker.isDuplicate(message)) {
             return true;
         }
-        boolean userKnown = loadPushRecord();
+        ZhiyueModel model = app.getZhiyueModel();
+        String userId = model == null ? null : model.getUserId();
+        boolean userKnown = StringUtils.isNotBlank(userId);
+        if (userKnown && !userId.equals(pushRecordUser)) {
+            PushMsgManager.init();
+            pushRecordUser = userId;
+        }
         boolean fresh = PushMsgManager.noAppeared(message);
         if (fresh && userKnown) {
             PushMsgManager.save();
@@ -147,87 +106,35 @@ public class MessageNotifyServiceImpl {
         return !fresh;
     }
 
-    /** Loads the record of the current user once the user is known; true when it is loaded. */
-    private boolean loadPushRecord() {
-        try {
-            ZhiyueModel model = app.getZhiyueModel();
-            String userId = model == null ? null : model.getUserId();
-            if (StringUtils.isBlank(userId)) {
-                return false;
-            }
-            if (!userId.equals(pushRecordUser)) {
-                PushMsgManager.init();
-                pushRecordUser = userId;
-            }
-            return true;
-        } catch (Exception e) {
-            Log.w(TAG, "load push record failed: " + e);
-            return false;
-        }
-    }
-
-    /** The screen for a message: the comments of its article, else the app's start screen. */
-    private Intent screenIntent(PushVO pushVO) {
-        NoticeType type = NoticeType.getNoticeType(pushVO.getType());
-        Intent intent = null;
-        if (type != null && type.isAboutArticle() && StringUtils.isNotBlank(pushVO.getId())) {
-            intent = CommentActivityFactory.createIntent(app, pushVO.getId(), pushVO.getItemId(),
-                    pushVO.getCommentCount());
-        }
-        if (intent == null) {
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        }
-        if (intent == null) {
-            intent = new Intent(app, AboutActivity.class);
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
-    }
-
     private void showNotification(PushVO pushVO, Intent intent) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息",
                     NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(app, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(app);
         }
-        int id = NOTIFY_ID.incrementAndGet();
+        int id = ++notifyId;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        PendingIntent pendingIntent = PendingIntent.getActivity(app, id, intent, flags);
-
-        String title = StringUtils.isNotBlank(pushVO.getTitle()) ? pushVO.getTitle()
-                : String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
-        String text = pushVO.getText() == null ? "" : pushVO.getText();
-        int icon = app.getApplicationInfo().icon != 0 ? app.getApplicationInfo().icon
-                : android.R.drawable.stat_notify_chat;
-
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(app, CHANNEL_ID) : new Notification.Builder(app);
-        builder.setSmallIcon(icon)
-                .setContentTitle(title)
-                .setContentText(text)
-                .setStyle(new Notification.BigTextStyle().bigText(text))
-                .setContentIntent(pendingIntent)
-                .setAutoCancel(true)
-                .setWhen(System.currentTimeMillis());
+        int icon = app.getApplicationInfo().icon;
+        builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)
+                .setContentTitle(pushVO.getTitle())
+                .setContentText(pushVO.getText())
+                .setContentIntent(PendingIntent.getActivity(app, id, intent, flags))
+                .setAutoCancel(true);
         manager.notify(id, builder.build());
     }
 
-    /**
-     * A message handed to start(): receivers override prepare() (and pushType()).
-     */
+    /** A message handed to start(): receivers override prepare() and pushType(). */
     public static class IMessageNotifyServiceImp {
 
-        /**
-         * The message text; runs off the main thread. null means there is no message to handle.
-         */
+        /** The message text, read off the main thread; null = no message to handle. */
         public String prepare() {
             return null;
         }
 
-        /** The push channel the message came through; sent along with the reports. */
         public String pushType() {
             return "getui";
         }

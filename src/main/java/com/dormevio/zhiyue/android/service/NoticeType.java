@@ -1,7 +1,7 @@
 package com.dormevio.zhiyue.android.service;
 
 /**
- * Kinds of push message. The payload's type is either the numeric code or the name.
+ * Kinds of push message; the payload's type is the numeric code or the name.
  */
 public enum NoticeType {
     ARTICLE("1", true),
@@ -18,10 +18,6 @@ public enum NoticeType {
         this.aboutArticle = aboutArticle;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** true when the message is about an article and its comments. */
     public boolean isAboutArticle() {
         return aboutArticle;
@@ -29,12 +25,8 @@ public enum NoticeType {
 
     /** The type for a code or name (case ignored), null when unknown. */
     public static NoticeType getNoticeType(String type) {
-        if (type == null) {
-            return null;
-        }
-        String t = type.trim();
         for (NoticeType value : values()) {
-            if (value.code.equals(t) || value.name().equalsIgnoreCase(t)) {
+            if (value.code.equals(type) || value.name().equalsIgnoreCase(type)) {
                 return value;
             }
         }

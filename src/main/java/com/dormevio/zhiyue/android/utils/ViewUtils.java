@@ -6,19 +6,9 @@ import android.view.inputmethod.InputMethodManager;
 
 public class ViewUtils {
 
-    /**
-     * Hides (hide = true) or shows the soft keyboard for the window of view. The context may be
-     * any context: only its input method service is used.
-     */
+    /** Hides (hide = true) or shows the soft keyboard for view, through context's input method service. */
     public static void hideSoftInputMode(View view, Context context, boolean hide) {
-        if (view == null || context == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (hide) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } else {

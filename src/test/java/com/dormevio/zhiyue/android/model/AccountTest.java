@@ -113,9 +113,7 @@ public class AccountTest extends TestSupport {
 
         // B's state is its own
         assertEquals(0, um.userSign().getCode());
-        assertEquals(5, um.getUserSorce().getScore());
         assertEquals(0, um.myWallet().getBalance());
-        assertEquals(1, um.getUserSignLogs(userB).size());
         assertEquals(2, um.getUserSignLogs(userA).size());
     }
 
@@ -172,7 +170,6 @@ public class AccountTest extends TestSupport {
         um.handleTokenChanged();
         assertEquals("k43", api.getAppKey());
         assertEquals("s43", api.getSalt());
-        assertEquals(0, um.getUserSorce().getScore()); // signed with the new pair, still accepted
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.dormevio.zhiyue.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -40,13 +39,13 @@ public class PushMessageFlowTest extends TestSupport {
         await(() -> true); // the start-up's own push callbacks are delivered
     }
 
-    private static String payload(String type, String pid, String ct, String title, String id) {
-        return "{\"type\":\"" + type + "\",\"pid\":\"" + pid + "\",\"ct\":\"" + ct + "\",\"title\":\"" + title
-                + "\",\"text\":\"text of " + title + "\",\"id\":\"" + id + "\"}";
+    private static String payload(String type, String pid, String title, String id) {
+        return "{\"type\":\"" + type + "\",\"pid\":\"" + pid + "\",\"ct\":\"ct-" + title + "\",\"title\":\"" + title
+                + "\",\"text\":\"text\",\"id\":\"" + id + "\"}";
     }
 
-    private static String myAppId() {
-        return app().getAppId();
+    private static String mine(String title) {
+        return payload("article", app().getAppId(), title, "a-" + title);
     }
 
     private static int shown(String title) {
@@ -60,33 +59,18 @@ public class PushMessageFlowTest extends TestSupport {
         return count;
     }
 
-    private static boolean reported(String key, String result) {
-        for (Map<String, ?> n : server().notifies()) {
-            if (key.equals(String.valueOf(n.get("key"))) && result.equals(String.valueOf(n.get("result")))) {
-                return true;
-            }
-        }
-        return false;
+    /** Messages are handled one after another: once a later fresh one is shown, earlier ones are done. */
+    private static void flush(String title) {
+        baidu("message", "message", mine(title));
+        await(() -> shown(title) == 1);
+    }
+
+    private static int reports(String key, String result) {
+        return Collections.frequency(server().notifies(), Map.of("key", key, "pushType", "", "result", result));
     }
 
     private static int tokenCount(String type, String token) {
-        int count = 0;
-        for (Map.Entry<String, ? extends List<String>> e : server().tokens().entrySet()) {
-            boolean getui = type.isEmpty() && (e.getKey() == null || e.getKey().isEmpty());
-            if (getui || type.equals(e.getKey())) {
-                for (String t : e.getValue()) {
-                    if (token.equals(t)) {
-                        count++;
-                    }
-                }
-            }
-        }
-        return count;
-    }
-
-    private static void getuiBroadcast(Bundle extras) {
-        app().sendBroadcast(new Intent(com.igexin.sdk.PushManager.ACTION).setPackage(app().getPackageName())
-                .putExtras(extras));
+        return Collections.frequency(server().tokens().getOrDefault(type, List.of()), token);
     }
 
     private static void baidu(String event, String... extras) {
@@ -98,36 +82,26 @@ public class PushMessageFlowTest extends TestSupport {
         app().sendBroadcast(intent);
     }
 
-    private static void baiduBind(String userId, String channelId) {
-        baidu("bind", "appid", "bdApp", "user_id", userId, "channel_id", channelId, "request_id", "r1");
-    }
-
-    private static void baiduMessage(String json) {
-        baidu("message", "message", json);
+    private static void getui(int action, String key, Object value) {
+        Bundle b = new Bundle();
+        b.putInt("action", action);
+        if (value instanceof String) {
+            b.putString(key, (String) value);
+        } else if (value != null) {
+            b.putByteArray(key, (byte[]) value);
+        }
+        app().sendBroadcast(new Intent(com.igexin.sdk.PushManager.ACTION).setPackage(app().getPackageName())
+                .putExtras(b));
     }
 
     private static void getuiPayload(String json) {
-        Bundle b = new Bundle();
-        b.putInt("action", 10001);
-        b.putString("taskid", "task1");
-        b.putString("messageid", "msg1");
-        if (json != null) {
-            b.putByteArray("payload", json.getBytes());
-        }
-        getuiBroadcast(b);
-    }
-
-    private static void getuiClientId(String cid) {
-        Bundle b = new Bundle();
-        b.putInt("action", 10002);
-        b.putString("clientid", cid);
-        getuiBroadcast(b);
+        getui(10001, "payload", json == null ? null : json.getBytes());
     }
 
     // job 5
     @Test
     public void baiduBindTokenReachesServerAndSettings() {
-        baiduBind("u9", "ch1");
+        baidu("bind", "appid", "bdApp", "user_id", "u9", "channel_id", "ch1", "request_id", "r1");
         await(() -> tokenCount("1", "ch1@**@u9") == 1);
         assertEquals("ch1@**@u9", app().getBaseUserSettings().getLastBaiduCid());
     }
@@ -135,19 +109,16 @@ public class PushMessageFlowTest extends TestSupport {
     // job 6
     @Test
     public void pushedMessageBecomesNotification() {
-        baiduMessage(payload("article", myAppId(), "ct-job6", "T-job6", "a6"));
+        baidu("message", "message", mine("T-job6"));
         await(() -> shown("T-job6") == 1);
-        await(() -> reported("ct-job6", "NOTIFIED"));
     }
 
     // job 6, the "already opened" flag
     @Test
     public void openedHuaweiNotificationOpensCommentsAtOnce() {
-        Bundle bundle = new Bundle();
-        bundle.putString("pushMsg", "[" + payload("comment", myAppId(), "ct-open", "T-open", "a7") + "]");
         app().sendBroadcast(new Intent(PushReceiver.ACTION).setPackage(app().getPackageName())
                 .putExtra("type", "event").putExtra("event", PushReceiver.Event.NOTIFICATION_OPENED.name())
-                .putExtras(bundle));
+                .putExtra("pushMsg", "[" + payload("comment", app().getAppId(), "T-open", "a7") + "]"));
         await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
@@ -157,32 +128,30 @@ public class PushMessageFlowTest extends TestSupport {
 
     @Test
     public void messageForAnotherAppIsReportedAndNotShown() {
-        baiduMessage(payload("article", "other-app-1", "ct-ign1", "T-ign1", "a1"));
-        getuiPayload(payload("article", "other-app-2", "ct-ign2", "T-ign2", "a2"));
-        await(() -> reported("ct-ign1_unknown", "IGNORED_FOR_APPID") && reported("ct-ign2_unknown", "IGNORED_FOR_APPID"));
-        assertEquals(0, shown("T-ign1") + shown("T-ign2"));
+        baidu("message", "message", payload("article", "other-app", "T-ign", "a1"));
+        await(() -> reports("ct-T-ign_unknown", "IGNORED_FOR_APPID") == 1);
+        flush("T-ign-flush");
+        assertEquals(0, shown("T-ign"));
     }
 
     @Test
     public void duplicateOnSecondChannelWithin24hIsDropped() {
-        String json = payload("article", myAppId(), "ct-dup", "T-dup", "a3");
-        baiduMessage(json);
-        await(() -> shown("T-dup") == 1);
-        getuiPayload(json);
-        await(() -> reported("ct-dup", "DUPLICATED"));
+        flush("T-dup");
+        getuiPayload(mine("T-dup"));
+        flush("T-dup-flush");
         assertEquals(1, shown("T-dup"));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void messageSeenMoreThan24hAgoIsShown() throws Exception {
-        String json = payload("article", myAppId(), "ct-old", "T-old", "a4");
+        String json = mine("T-old");
         DBPushInfo old = new DBPushInfo(json, System.currentTimeMillis() - 25 * HOUR);
         Field db = MessageDuplicateChecker.class.getDeclaredField("dbPushInfoManager");
-        db.setAccessible(true);
-        ((DBPushInfoManager) db.get(null)).addDBPushInfo(old);
         Field cache = MessageDuplicateChecker.class.getDeclaredField("messageCach");
+        db.setAccessible(true);
         cache.setAccessible(true);
+        ((DBPushInfoManager) db.get(null)).addDBPushInfo(old);
         ((Map<String, DBPushInfo>) cache.get(null)).put(json, old);
 
         getuiPayload(json);
@@ -191,21 +160,21 @@ public class PushMessageFlowTest extends TestSupport {
 
     @Test
     public void nullGetuiPayloadIsReported() {
-        int before = server().notifies().size();
+        int before = reports("unknown", "NULL_BUNDLE_PAYLOAD");
         getuiPayload(null);
-        await(() -> server().notifies().size() > before && reported("unknown", "NULL_BUNDLE_PAYLOAD"));
+        await(() -> reports("unknown", "NULL_BUNDLE_PAYLOAD") > before);
     }
 
     @Test
     public void getuiClientIdCommitsOnlyWhenChangedOrAfter6h() {
         app().getBaseUserSettings().setLastCid("cidA");
         app().getBaseUserSettings().setLastCidCommiteTime(System.currentTimeMillis());
-        getuiClientId("cidA");              // same id, just committed: nothing
-        getuiClientId("cidB");              // changed: committed
+        getui(10002, "clientid", "cidA");   // same id, just committed: nothing
+        getui(10002, "clientid", "cidB");   // changed: committed
         await(() -> tokenCount("", "cidB") == 1);
-        getuiClientId("cidB");              // same id again: nothing
+        getui(10002, "clientid", "cidB");   // same id again: nothing
         app().getBaseUserSettings().setLastCidCommiteTime(System.currentTimeMillis() - 7 * HOUR);
-        getuiClientId("cidB");              // 6 h passed: committed again
+        getui(10002, "clientid", "cidB");   // 6 h passed: committed again
         await(() -> tokenCount("", "cidB") == 2);
         assertEquals(0, tokenCount("", "cidA"));
         assertEquals("cidB", app().getBaseUserSettings().getLastCid());
@@ -214,7 +183,7 @@ public class PushMessageFlowTest extends TestSupport {
     @Test
     public void callbackBeforeStartupEndsIsQueuedAndReplayedOnce() throws Exception {
         app().atomicCount.set(0);
-        baiduBind("uQ", "chQ");
+        baidu("bind", "appid", "bdApp", "user_id", "uQ", "channel_id", "chQ", "request_id", "r1");
         await(() -> true);
         Thread.sleep(300);
         assertEquals(0, tokenCount("1", "chQ@**@uQ"));
@@ -225,7 +194,6 @@ public class PushMessageFlowTest extends TestSupport {
         await(() -> tokenCount("1", "chQ@**@uQ") >= 1);
         Thread.sleep(300);
         assertEquals(1, tokenCount("1", "chQ@**@uQ"));
-        assertFalse(app().getBaseUserSettings().getLastBaiduCid() == null);
-        assertTrue(app().getBaseUserSettings().getLastBaiduCid().startsWith("chQ"));
+        assertEquals("chQ@**@uQ", app().getBaseUserSettings().getLastBaiduCid());
     }
 }

@@ -1,6 +1,5 @@
 package com.dormevio.zhiyue.android.model.manager;
 
-import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
 
 /** Holds the app's current channel list. */
@@ -14,10 +13,5 @@ public class AppClipManager {
     /** Null until the first navigation list came from the server. */
     public ClipMetaList getAppClips() {
         return appClips;
-    }
-
-    public ClipMeta getClip(String clipId) {
-        ClipMetaList clips = appClips;
-        return clips != null ? clips.getClip(clipId) : null;
     }
 }

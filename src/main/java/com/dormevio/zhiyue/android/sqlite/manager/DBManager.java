@@ -7,35 +7,22 @@ import com.dormevio.zhiyue.android.sqlite.ZhiyueHelper;
 import com.dormevio.zhiyue.android.utils.Log;
 
 /**
- * Base of the table managers: opens zhiYue.db through ZhiyueHelper, which creates or upgrades the
- * schema on first use. The helper keeps the opened database, so getDb() is cheap after the first call.
+ * Base of the table managers: opens zhiYue.db through ZhiyueHelper.
  */
 public class DBManager {
 
-    private static final String TAG = "DBManager";
-
-    private final Context context;
-    private ZhiyueHelper helper;
+    private final ZhiyueHelper helper;
 
     public DBManager(Context context) {
-        Context appContext = context == null ? null : context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+        helper = new ZhiyueHelper(context.getApplicationContext());
     }
 
-    /**
-     * The writable database, or null when there is no context or it cannot be opened.
-     */
-    protected synchronized SQLiteDatabase getDb() {
-        if (context == null) {
-            return null;
-        }
+    /** The writable database, or null when it cannot be opened. */
+    protected SQLiteDatabase getDb() {
         try {
-            if (helper == null) {
-                helper = new ZhiyueHelper(context);
-            }
             return helper.getWritableDatabase();
         } catch (Exception e) {
-            Log.e(TAG, "open zhiYue.db failed: " + e);
+            Log.e("DBManager", "open zhiYue.db failed: " + e);
             return null;
         }
     }

@@ -5,11 +5,7 @@ package com.dormevio.zhiyue.android.sqlite.model;
  */
 public class DBPostInfo {
 
-    public String userId;
-    public String clipId;
-    public String title;
-    public String content;
-    public String images;
+    public String userId, clipId, title, content, images;
     public long time;
 
     public static String toTableString(String tableName) {

@@ -7,8 +7,8 @@ import android.content.ContentValues;
  */
 public class DBPushInfo {
 
-    public static String _key = "key";
-    public static String _timeStamp = "timeStamp";
+    public static final String _key = "key";
+    public static final String _timeStamp = "timeStamp";
 
     public String key;
     public long timeStamp;

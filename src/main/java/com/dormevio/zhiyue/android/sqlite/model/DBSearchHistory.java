@@ -5,8 +5,7 @@ package com.dormevio.zhiyue.android.sqlite.model;
  */
 public class DBSearchHistory {
 
-    public String userId;
-    public String keyword;
+    public String userId, keyword;
     public long time;
 
     public static String toTableString(String tableName) {

@@ -3,14 +3,5 @@ package com.dormevio.zhiyue.android.sqlite.model;
 /**
  * A search word of the second-hand market search (search_second_history).
  */
-public class DBSearchSecondHistory {
-
-    public String userId;
-    public String keyword;
-    public long time;
-
-    public static String toTableString(String tableName) {
-        return "CREATE TABLE IF NOT EXISTS " + tableName
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT, keyword TEXT, time INTEGER)";
-    }
+public class DBSearchSecondHistory extends DBSearchHistory {
 }

@@ -5,9 +5,7 @@ package com.dormevio.zhiyue.android.sqlite.model;
  */
 public class DBSubjectSearchHistory {
 
-    public String userId;
-    public String subjectId;
-    public String keyword;
+    public String userId, subjectId, keyword;
     public long time;
 
     public static String toTableString(String tableName) {

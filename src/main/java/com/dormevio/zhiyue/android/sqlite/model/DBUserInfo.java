@@ -1,14 +1,11 @@
 package com.dormevio.zhiyue.android.sqlite.model;
 
 /**
- * A cached user profile (user_info): id, name, avatar and the raw profile json.
+ * A cached user profile (user_info); info is the raw profile json.
  */
 public class DBUserInfo {
 
-    public String userId;
-    public String name;
-    public String avatar;
-    public String info;
+    public String userId, name, avatar, info;
     public long updateTime;
 
     public static String toTableString(String tableName) {

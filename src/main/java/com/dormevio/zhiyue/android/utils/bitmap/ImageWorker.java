@@ -6,10 +6,7 @@ import android.widget.ImageView;
 
 public class ImageWorker {
 
-    /**
-     * Drops the images shown by every ImageView inside view (view itself included), so their
-     * bitmaps can be freed once the image cache lets go of them.
-     */
+    /** Clears every ImageView inside view (itself included), so the cache can free their bitmaps. */
     public static void recycleImageViewChilds(View view) {
         if (view instanceof ImageView) {
             ((ImageView) view).setImageDrawable(null);

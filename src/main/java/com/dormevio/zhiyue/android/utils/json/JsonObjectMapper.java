@@ -8,23 +8,17 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 /**
- * The one Jackson mapper of the app. Unknown properties are ignored, and fields of any visibility
- * are read and written, so beans without setters (and caches such as PushMsgManager.PushCache with
- * private fields) round-trip.
+ * The app's one Jackson mapper: unknown properties are ignored and fields of any visibility are read
+ * and written, so beans without setters (and caches with private fields) round-trip.
  */
 public class JsonObjectMapper {
-    private static final ObjectMapper MAPPER = create();
+    private static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+            .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
     public static ObjectMapper getObjectMapper() {
         return MAPPER;
-    }
-
-    private static ObjectMapper create() {
-        ObjectMapper mapper = new ObjectMapper();
-        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
-        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-        return mapper;
     }
 }

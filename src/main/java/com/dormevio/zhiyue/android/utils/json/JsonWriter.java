@@ -8,7 +8,7 @@ public class JsonWriter {
         try {
             return JsonObjectMapper.getObjectMapper().writeValueAsString(value);
         } catch (Exception e) {
-            throw new JsonFormaterException("can't write " + (value == null ? "null" : value.getClass().getSimpleName()), e);
+            throw new JsonFormaterException("can't write " + value, e);
         }
     }
 }

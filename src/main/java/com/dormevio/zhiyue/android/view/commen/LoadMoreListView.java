@@ -7,8 +7,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A ListView that asks for the next page once the last row comes into view, while more pages
- * exist and no page is being loaded. Touches are shown first to an onTouchEventListener.
+ * A ListView that asks for the next page once its last row shows, while more pages exist and none
+ * is loading. Touches go first to an onTouchEventListener.
  */
 public class LoadMoreListView extends ListView {
 
@@ -17,7 +17,6 @@ public class LoadMoreListView extends ListView {
     }
 
     public interface onTouchEventListener {
-        /** Returns true to consume the touch. */
         boolean onTouchEvent(MotionEvent ev);
     }
 
@@ -26,59 +25,39 @@ public class LoadMoreListView extends ListView {
     private boolean hasMore;
     private boolean loading;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init();
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        super.setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-                                 int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadMore();
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total && hasMore && !loading && loadMoreListener != null) {
+                    loading = true;
+                    loadMoreListener.onLoadMore();
                 }
             }
         });
     }
 
-    /** Starts loading the next page if there is one and none is loading. */
-    public void loadMore() {
-        if (hasMore && !loading && loadMoreListener != null) {
-            loading = true;
-            loadMoreListener.onLoadMore();
-        }
-    }
-
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        this.loadMoreListener = listener;
+        loadMoreListener = listener;
     }
 
     public void setOnTouchEventListener(onTouchEventListener listener) {
-        this.touchListener = listener;
+        touchListener = listener;
     }
 
-    /** Marks the current load as finished; hasMore tells whether another page exists. */
+    /** Ends the current load; hasMore tells whether another page exists. */
     public void onLoadComplete(boolean hasMore) {
-        this.loading = false;
+        loading = false;
         this.hasMore = hasMore;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (touchListener != null && touchListener.onTouchEvent(ev)) {
-            return true;
-        }
-        return super.dispatchTouchEvent(ev);
+        return touchListener != null && touchListener.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 }

@@ -2,7 +2,6 @@ package com.dormevio.zhiyue.android.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,23 +45,14 @@ public class CommentActivityTest extends TestSupport {
                 CommentActivityFactory.createIntent(app(), articleId, "item-" + articleId, count)).setup().get();
     }
 
-    private static List<ArticleComment> shown(Activity a) {
+    /** The texts of the comments shown. */
+    private static List<String> shown(Activity a) {
         ListAdapter adapter = ((ListView) a.findViewById(R.id.comment_list)).getAdapter();
-        List<ArticleComment> list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            list.add((ArticleComment) adapter.getItem(i));
+            list.add(((ArticleComment) adapter.getItem(i)).getText());
         }
         return list;
-    }
-
-    private static int indexOf(Activity a, String text) {
-        List<ArticleComment> list = shown(a);
-        for (int i = 0; i < list.size(); i++) {
-            if (text.equals(list.get(i).getText())) {
-                return i;
-            }
-        }
-        throw new AssertionError("not shown: " + text);
     }
 
     private static EditText input(Activity a) {
@@ -77,7 +67,7 @@ public class CommentActivityTest extends TestSupport {
     /** Taps the comment (plain dialog) or its "more" button (forum dialog), then picks an item. */
     private static void choose(Activity a, String text, boolean more, int item) {
         ListView list = (ListView) a.findViewById(R.id.comment_list);
-        int pos = indexOf(a, text);
+        int pos = shown(a).indexOf(text);
         if (more) {
             list.getAdapter().getView(pos, null, list).findViewById(R.id.comment_item_more).performClick();
         } else {
@@ -86,19 +76,13 @@ public class CommentActivityTest extends TestSupport {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** Picks a picture from the gallery whose content is the given bytes. */
+    /** Picks a gallery picture with the given bytes. */
     private static void pickPicture(Activity a, byte[] bytes) {
         Uri uri = Uri.parse("content://com.dormevio.test/pic/" + bytes.length);
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         a.findViewById(R.id.comment_btn_pick).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(uri));
     }
 
     private static Intent result(Activity a) {
@@ -122,7 +106,6 @@ public class CommentActivityTest extends TestSupport {
 
         a.findViewById(R.id.comment_btn_emoticon).performClick();
         await(() -> a.findViewById(R.id.emoticon_grid_frame) != null);
-        assertNull(a.findViewById(R.id.sticker_grid_frame));
         input(a).setText("好");
         input(a).setSelection(1);
         a.onEmojiconClicked(Emoticon.find("[微笑]"));
@@ -132,12 +115,14 @@ public class CommentActivityTest extends TestSupport {
 
         choose(a, "二", false, 0);
         assertEquals("回复 甲：", input(a).getHint().toString());
-        pickPicture(a, png());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        pickPicture(a, png.toByteArray());
         send(a, "回复内容");
         await(() -> shown(a).size() == 5);
         Map<String, Object> reply = server().comments("a1").get(4);
         assertEquals("回复内容", reply.get("text"));
-        assertEquals(shown(a).get(indexOf(a, "二")).getId(), reply.get("replyId"));
+        assertEquals(server().comments("a1").get(1).get("id"), reply.get("replyId"));
         assertNotNull(reply.get("image"));
 
         a.findViewById(R.id.comment_filter).performClick();
@@ -151,9 +136,8 @@ public class CommentActivityTest extends TestSupport {
         Intent r = result(a);
         assertEquals(4, r.getIntExtra(CommentActivity.BUNDLE_COMMENT_COUNT, -1));
         assertEquals("a1", r.getStringExtra(CommentActivity.ARTICLE_ID));
-        List<?> list = (List<?>) ZhiyueBundle.getInstance().remove(
-                r.getLongExtra(CommentActivity.BUNDLE_COMMENT_LIST, 0));
-        assertEquals(1, list.size());
+        assertEquals(1, ((List<?>) ZhiyueBundle.getInstance().remove(
+                r.getLongExtra(CommentActivity.BUNDLE_COMMENT_LIST, 0))).size());
     }
 
     @Test

@@ -1,13 +1,7 @@
 package com.dormevio.zhiyue.android.api.io.exception;
 
-/**
- * An object that could not be written as JSON.
- */
+/** An object that could not be written as JSON. */
 public class JsonFormaterException extends Exception {
-    public JsonFormaterException(String message) {
-        super(message);
-    }
-
     public JsonFormaterException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -2,19 +2,9 @@ package com.dormevio.zhiyue.android.api.model.meta;
 
 /** Answer to a vendor bind: either a phone binding is needed, or the bound user and a new token. */
 public class BindUser {
-    private int code;
-    private String message;
     private boolean needBindPhone;
     private VoUserMe me;
     private String token;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public boolean isNeedBindPhone() {
         return needBindPhone;

@@ -1,10 +1,9 @@
 package com.dormevio.zhiyue.android.api.model.meta;
 
-/** One signed day: its date (yyyy-MM-dd), the points it gave, and whether it was a make-up sign. */
+/** One signed day (yyyy-MM-dd) and the points it gave. */
 public class UserSignLog {
     private String date;
     private int score;
-    private boolean supplement;
 
     public String getDate() {
         return date;
@@ -12,9 +11,5 @@ public class UserSignLog {
 
     public int getScore() {
         return score;
-    }
-
-    public boolean isSupplement() {
-        return supplement;
     }
 }

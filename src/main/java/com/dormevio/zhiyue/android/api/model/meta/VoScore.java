@@ -13,8 +13,4 @@ public class VoScore {
     public int getScore() {
         return score;
     }
-
-    public void setScore(int score) {
-        this.score = score;
-    }
 }

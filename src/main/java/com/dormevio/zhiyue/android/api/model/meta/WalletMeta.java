@@ -3,13 +3,8 @@ package com.dormevio.zhiyue.android.api.model.meta;
 public class WalletMeta {
     /** In fen (1/100 yuan). */
     private long balance;
-    private int score;
 
     public long getBalance() {
         return balance;
-    }
-
-    public int getScore() {
-        return score;
     }
 }

@@ -12,10 +12,6 @@ public class CardLink {
             this.template = template;
         }
 
-        public String getTemplate() {
-            return template;
-        }
-
         /** The show type a template names (by its number or its name), or defaultType. */
         public static ShowType getType(String template, ShowType defaultType) {
             if (template == null) {

@@ -2,11 +2,8 @@ package com.dormevio.zhiyue.android.model.meta.clip;
 
 /** When a clip (house) was last refreshed. */
 public class LastUpdateTime {
-    private String houseId;
+    private final String houseId;
     private long time;
-
-    public LastUpdateTime() {
-    }
 
     public LastUpdateTime(String houseId) {
         this.houseId = houseId;

@@ -3,15 +3,10 @@ package com.dormevio.zhiyue.android.model.meta.serviceAccount;
 /** The app key and salt of the user's shop; code 0 when the server has a pair for it. */
 public class TokenMeta {
     private int code;
-    private String message;
     private Data data;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public Data getData() {

@@ -15,14 +15,6 @@ public class Contact {
         this.phone = phone;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
     public String getPhone() {
         return phone;
     }

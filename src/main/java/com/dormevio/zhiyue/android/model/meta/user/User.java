@@ -5,35 +5,26 @@ import com.dormevio.zhiyue.android.api.model.meta.VoUserMe;
 
 /** The signed-in (or anonymous) user the app holds. */
 public class User {
-    private String id;
-    private String name;
-    private String avatar;
-    private boolean anonymous;
-    private String imToken;
+    private final String id;
+    private final String avatar;
+    private final boolean anonymous;
+    private final String imToken;
     private int shop;
     private VoScore score;
-    private Vendors vendors;
-
-    public User() {
-    }
+    private final Vendors vendors;
 
     public User(VoUserMe me) {
-        this.id = me.getId();
-        this.name = me.getName();
-        this.avatar = me.getAvatar();
-        this.anonymous = me.isAnonymous();
-        this.imToken = me.getImToken();
-        this.shop = me.getShop();
-        this.score = me.getScore();
-        this.vendors = me.getVendors() != null ? me.getVendors() : new Vendors();
+        id = me.getId();
+        avatar = me.getAvatar();
+        anonymous = me.isAnonymous();
+        imToken = me.getImToken();
+        shop = me.getShop();
+        score = me.getScore();
+        vendors = me.getVendors() != null ? me.getVendors() : new Vendors();
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Never null: "" when the user has no avatar. */

@@ -6,22 +6,14 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class WxAccessToken {
     @JsonProperty("access_token")
     private String accessToken;
-    @JsonProperty("expires_in")
-    private long expiresIn;
     @JsonProperty("refresh_token")
     private String refreshToken;
     private String openid;
-    private String scope;
     private String unionid;
     private int errcode;
-    private String errmsg;
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
     }
 
     public String getRefreshToken() {
@@ -32,19 +24,11 @@ public class WxAccessToken {
         return openid;
     }
 
-    public String getScope() {
-        return scope;
-    }
-
     public String getUnionid() {
         return unionid;
     }
 
     public int getErrcode() {
         return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
     }
 }

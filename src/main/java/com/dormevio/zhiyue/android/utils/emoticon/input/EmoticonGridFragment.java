@@ -10,11 +10,7 @@ import android.widget.GridView;
 
 import com.dormevio.zhiyue.android.utils.emoticon.meta.Emoticon;
 
-import java.util.List;
-
-/**
- * The grid of emoticons; a tap goes to the hosting activity's OnEmojiconClickedListener.
- */
+/** The grid of emoticons; a tap goes to the host activity's OnEmojiconClickedListener. */
 public class EmoticonGridFragment extends Fragment {
 
     public interface OnEmojiconClickedListener {
@@ -23,20 +19,11 @@ public class EmoticonGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final List<Emoticon> emoticons = Emoticon.all();
-        String[] codes = new String[emoticons.size()];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = emoticons.get(i).getCode();
-        }
-        GridView grid = new GridView(inflater.getContext());
+        GridView grid = new GridView(getActivity());
         grid.setNumColumns(6);
-        grid.setAdapter(new ArrayAdapter<String>(inflater.getContext(),
-                android.R.layout.simple_list_item_1, codes));
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            if (getActivity() instanceof OnEmojiconClickedListener) {
-                ((OnEmojiconClickedListener) getActivity()).onEmojiconClicked(emoticons.get(position));
-            }
-        });
+        grid.setAdapter(new ArrayAdapter<Emoticon>(getActivity(), android.R.layout.simple_list_item_1, Emoticon.ALL));
+        grid.setOnItemClickListener((parent, view, position, id) ->
+                ((OnEmojiconClickedListener) getActivity()).onEmojiconClicked(Emoticon.ALL.get(position)));
         return grid;
     }
 }

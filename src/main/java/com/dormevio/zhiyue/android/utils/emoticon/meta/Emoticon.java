@@ -1,29 +1,22 @@
 package com.dormevio.zhiyue.android.utils.emoticon.meta;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/**
- * An emoticon written into the text as its code, e.g. "[微笑]".
- */
+/** An emoticon, written into the text as its code, e.g. "[微笑]". */
 public class Emoticon {
 
-    private static final String[] NAMES = {"微笑", "大笑", "害羞", "流泪", "生气", "惊讶",
-            "爱心", "赞", "握手", "鼓掌", "再见", "晕"};
-    private static final List<Emoticon> ALL;
+    public static final List<Emoticon> ALL = new ArrayList<Emoticon>();
 
     static {
-        List<Emoticon> list = new ArrayList<Emoticon>();
-        for (String name : NAMES) {
-            list.add(new Emoticon("[" + name + "]"));
+        for (String name : "微笑 大笑 害羞 流泪 生气 惊讶 爱心 赞 握手 鼓掌 再见 晕".split(" ")) {
+            ALL.add(new Emoticon("[" + name + "]"));
         }
-        ALL = Collections.unmodifiableList(list);
     }
 
     private final String code;
 
-    public Emoticon(String code) {
+    private Emoticon(String code) {
         this.code = code;
     }
 
@@ -31,8 +24,10 @@ public class Emoticon {
         return code;
     }
 
-    public static List<Emoticon> all() {
-        return ALL;
+    /** The grid shows the code. */
+    @Override
+    public String toString() {
+        return code;
     }
 
     /** The emoticon whose code is exactly the given text, or null. */

@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 /**
- * The comment text field: emoticons are inserted as their codes, backspace removes a whole
- * emoticon code at once, and Back pressed while the keyboard is up goes to ArticleKeyDownBack.
+ * The comment text field: emoticons go in as their codes, backspace removes a whole code, and Back
+ * pressed while the keyboard is up goes to ArticleKeyDownBack.
  */
 public class EmoticonTextEdit extends EditText {
 
@@ -17,10 +17,6 @@ public class EmoticonTextEdit extends EditText {
     }
 
     private ArticleKeyDownBack keyDownBack;
-
-    public EmoticonTextEdit(Context context) {
-        super(context);
-    }
 
     public EmoticonTextEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,8 +28,7 @@ public class EmoticonTextEdit extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyDownBack != null && keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyDownBack != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             keyDownBack.onBack();
             return true;
         }
@@ -42,35 +37,25 @@ public class EmoticonTextEdit extends EditText {
 
     /** Replaces the selection (or inserts at the cursor) with the emoticon's code. */
     public void insertEmoticon(Emoticon emoticon) {
-        Editable text = getText();
         int start = Math.max(getSelectionStart(), 0);
         int end = Math.max(getSelectionEnd(), 0);
-        text.replace(Math.min(start, end), Math.max(start, end), emoticon.getCode());
+        getText().replace(Math.min(start, end), Math.max(start, end), emoticon.getCode());
     }
 
     /** Deletes the selection, else the emoticon code or the one character before the cursor. */
     public void backspace() {
         Editable text = getText();
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         if (start < 0) {
             start = end = text.length();
         }
-        if (start != end) {
-            text.delete(Math.min(start, end), Math.max(start, end));
-            return;
-        }
-        if (start == 0) {
-            return;
-        }
-        String before = text.subSequence(0, start).toString();
-        int count = Character.charCount(before.codePointBefore(start));
-        if (before.endsWith("]")) {
+        if (start == end && start > 0) {
+            String before = text.subSequence(0, end).toString();
             int open = before.lastIndexOf('[');
-            if (open >= 0 && Emoticon.find(before.substring(open)) != null) {
-                count = start - open;
-            }
+            start = before.endsWith("]") && open >= 0 && Emoticon.find(before.substring(open)) != null
+                    ? open : end - Character.charCount(before.codePointBefore(end));
         }
-        text.delete(start - count, start);
+        text.delete(start, end);
     }
 }

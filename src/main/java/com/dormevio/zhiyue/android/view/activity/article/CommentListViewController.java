@@ -10,7 +10,6 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleComment;
 import com.dormevio.zhiyue.android.api.model.meta.CommentList;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
-import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentInputViewController;
 import com.dormevio.zhiyue.android.view.activity.article.commentview.CommentItemClickDialog;
@@ -41,7 +40,7 @@ public class CommentListViewController {
     private final ArrayList<ArticleComment> comments = new ArrayList<ArticleComment>();
     private final ForumPostAdapter adapter;
 
-    private int filter = 0;
+    private int filter;
     private String next;
     /** Raised by each refresh, so the answer of an older load is dropped. */
     private int generation;
@@ -61,45 +60,34 @@ public class CommentListViewController {
         ZhiyueApplication app = (ZhiyueApplication) activity.getApplication();
         this.model = app.getZhiyueModel();
         this.adapter = new ForumPostAdapter(inflater, comments, app.createScopedImageFetcher(), eventHandle,
-                comment -> ForumPostItemMoreDialog.show(activity, comment, isMine(comment), forumReplyListener,
-                        () -> deleteComment(comment, forumDeletedCallback::onDeletedComment)));
+                comment -> CommentItemClickDialog.show(activity, comment, null, isMine(comment),
+                        forumReplyListener::onReply, () -> delete(comment, forumDeletedCallback::onDeletedComment)));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             ArticleComment comment = adapter.getItem(position);
-            CommentItemClickDialog.show(activity, comment, isMine(comment), itemReplyListener,
-                    () -> deleteComment(comment, callback::onCommentDeleted));
+            CommentItemClickDialog.show(activity, comment, comment.getName(), isMine(comment),
+                    itemReplyListener, () -> delete(comment, callback::onCommentDeleted));
         });
-        listView.setOnLoadMoreListener(() -> {
-            if (next != null) {
-                load(next);
-            } else {
-                this.listView.onLoadComplete(false);
-            }
-        });
+        listView.setOnLoadMoreListener(() -> load(next));
         refreshView.setOnRefresh(this::refresh);
         refresh();
     }
 
     private boolean isMine(ArticleComment comment) {
-        String userId = model.getUserId();
-        return userId != null && userId.equals(comment.getUserId());
+        return comment.getUserId().equals(model.getUserId());
     }
 
-    /** Reloads the first page under the current filter. */
     public void refresh() {
         load(null);
     }
 
-    /** Shows the comments of another filter (0 all, 1 with a picture, 2 own). */
     public void switch2filter(int index) {
         filter = index;
-        next = null;
         comments.clear();
         adapter.notifyDataSetChanged();
         refresh();
     }
 
-    /** The comments shown now. */
     public ArrayList<ArticleComment> getComments() {
         return new ArrayList<ArticleComment>(comments);
     }
@@ -114,6 +102,7 @@ public class CommentListViewController {
     private void load(final String from) {
         final int gen = from == null ? ++generation : generation;
         final int loadFilter = filter;
+        refreshView.setRefreshing(true);
         new GenericAsyncTask<CommentList>() {
             @Override
             protected void query(Result result) throws Exception {
@@ -122,9 +111,6 @@ public class CommentListViewController {
         }.setCallback(new GenericAsyncTask.Callback() {
             @Override
             public void onBegin() {
-                if (from == null) {
-                    refreshView.setRefreshing(true);
-                }
             }
 
             @Override
@@ -133,27 +119,24 @@ public class CommentListViewController {
                     return;
                 }
                 refreshView.setRefreshing(false);
-                if (ex != null || !(result instanceof CommentList)) {
+                if (ex != null) {
                     Toast.makeText(activity, R.string.comment_load_failed, Toast.LENGTH_SHORT).show();
-                    listView.onLoadComplete(next != null);
-                    return;
-                }
-                CommentList page = (CommentList) result;
-                if (from == null) {
-                    comments.clear();
-                }
-                if (page.getItems() != null) {
+                } else {
+                    CommentList page = (CommentList) result;
+                    if (from == null) {
+                        comments.clear();
+                    }
                     comments.addAll(page.getItems());
+                    next = page.getNext();
+                    adapter.notifyDataSetChanged();
                 }
-                next = page.getNext();
-                adapter.notifyDataSetChanged();
                 listView.onLoadComplete(next != null);
             }
         }).execute();
     }
 
-    /** Deletes the comment on the server; once deleted, drops it from the list and runs onDeleted. */
-    private void deleteComment(final ArticleComment comment, final Runnable onDeleted) {
+    /** Deletes the comment on the server, then drops it from the list and runs onDeleted. */
+    private void delete(final ArticleComment comment, final Runnable onDeleted) {
         new GenericAsyncTask<ActionMessage>() {
             @Override
             protected void query(Result result) throws Exception {
@@ -162,22 +145,18 @@ public class CommentListViewController {
         }.setCallback(new GenericAsyncTask.Callback() {
             @Override
             public void onBegin() {
-                // nothing to show while deleting
             }
 
             @Override
             public void handle(Exception ex, Object result, int what) {
-                ActionMessage am = result instanceof ActionMessage ? (ActionMessage) result : null;
-                if (ex != null || am == null || am.getCode() != 0) {
-                    Toast.makeText(activity, am != null && StringUtils.isNotBlank(am.getMessage())
-                                    ? am.getMessage() : activity.getString(R.string.comment_delete_failed),
-                            Toast.LENGTH_SHORT).show();
+                ActionMessage am = (ActionMessage) result;
+                if (ex != null || am.getCode() != 0) {
+                    CommentInputViewController.toastFailure(activity, am, R.string.comment_delete_failed);
                     return;
                 }
                 comments.remove(comment);
                 adapter.notifyDataSetChanged();
-                CommentInputViewController.ReplyMeta meta = inputController.getReplyMeta();
-                if (meta != null && comment.getId() != null && comment.getId().equals(meta.commentId)) {
+                if (comment.getId().equals(inputController.getReplyMeta().commentId)) {
                     inputController.onCancelReplyComment();
                 }
                 onDeleted.run();

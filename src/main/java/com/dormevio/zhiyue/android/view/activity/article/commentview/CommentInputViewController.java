@@ -12,10 +12,7 @@ import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 
 import java.util.List;
 
-/**
- * Posting logic of a comment input: the reply target (ReplyMeta), the attached pictures and the
- * post itself. Subclasses bind it to their views.
- */
+/** Posting logic of a comment input (reply target, pictures, post); subclasses bind the views. */
 public abstract class CommentInputViewController {
 
     /** What a new comment answers: the article, and the comment replied to (null for none). */
@@ -44,10 +41,8 @@ public abstract class CommentInputViewController {
     private final ReplyMeta defaultReplyMeta;
     private ReplyMeta replyMeta;
     private Callback callback;
-    private boolean posting;
 
-    protected CommentInputViewController(Activity activity, ReplyMeta defaultReplyMeta,
-                                         Callback callback) {
+    protected CommentInputViewController(Activity activity, ReplyMeta defaultReplyMeta, Callback callback) {
         this.activity = activity;
         this.model = ((ZhiyueApplication) activity.getApplication()).getZhiyueModel();
         this.imageUploadController = new ImageUploadController(activity.getContentResolver());
@@ -56,11 +51,16 @@ public abstract class CommentInputViewController {
         this.callback = callback;
     }
 
-    /** Shows the reply target in the input (e.g. its prefix as the hint). */
     protected abstract void showReplyMeta(ReplyMeta meta);
 
     /** A post starts (true) or has ended (false); success tells whether it was taken. */
     protected abstract void onPosting(boolean posting, boolean success);
+
+    /** Toasts the server's reason for a refusal, else the fallback text. */
+    public static void toastFailure(Activity activity, ActionMessage am, int fallback) {
+        Toast.makeText(activity, am != null && StringUtils.isNotBlank(am.getMessage())
+                ? am.getMessage() : activity.getString(fallback), Toast.LENGTH_SHORT).show();
+    }
 
     public void setCallback(Callback callback) {
         this.callback = callback;
@@ -75,25 +75,19 @@ public abstract class CommentInputViewController {
     }
 
     public void beginReplyMeta(ReplyMeta meta) {
-        replyMeta = meta == null ? defaultReplyMeta : meta;
-        showReplyMeta(replyMeta);
+        replyMeta = meta;
+        showReplyMeta(meta);
     }
 
     public void onCancelReplyComment() {
         beginReplyMeta(defaultReplyMeta);
     }
 
-    /**
-     * Sends text to the current reply target with the attached pictures, uploaded first. A blank
-     * text is refused here and never reaches the server.
-     */
+    /** Sends text with the attached pictures (uploaded first); a blank text never reaches the server. */
     public void post(String text) {
-        final String content = text == null ? "" : text.trim();
-        if (StringUtils.isBlank(content)) {
+        final String content = text.trim();
+        if (content.isEmpty()) {
             Toast.makeText(activity, R.string.comment_empty, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (posting) {
             return;
         }
         final ReplyMeta target = replyMeta;
@@ -101,28 +95,23 @@ public abstract class CommentInputViewController {
         new GenericAsyncTask<ActionMessage>() {
             @Override
             protected void query(Result result) throws Exception {
-                List<String> urls = imageUploadController.upload(pictures, model);
                 result.result = model.postComment(target.articleId, target.articleItemId,
-                        target.commentId, content, urls);
+                        target.commentId, content, imageUploadController.upload(pictures, model));
             }
         }.setCallback(new GenericAsyncTask.Callback() {
             @Override
             public void onBegin() {
-                posting = true;
                 onPosting(true, false);
             }
 
             @Override
             public void handle(Exception ex, Object result, int what) {
-                posting = false;
-                ActionMessage am = result instanceof ActionMessage ? (ActionMessage) result : null;
+                ActionMessage am = (ActionMessage) result;
                 boolean ok = ex == null && am != null && am.getCode() == 0;
                 if (ok) {
-                    beginReplyMeta(defaultReplyMeta);
+                    onCancelReplyComment();
                 } else {
-                    String msg = am != null && StringUtils.isNotBlank(am.getMessage())
-                            ? am.getMessage() : activity.getString(R.string.comment_post_failed);
-                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    toastFailure(activity, am, R.string.comment_post_failed);
                 }
                 onPosting(false, ok);
                 if (callback != null) {

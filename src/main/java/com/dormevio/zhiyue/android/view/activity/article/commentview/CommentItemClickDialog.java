@@ -7,7 +7,8 @@ import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleComment;
 
 /**
- * The dialog of a tapped comment: reply, and delete when it is the user's own comment.
+ * The dialog of a tapped comment (titled with its author) or of its "more" button (untitled):
+ * reply, and delete when it is the user's own comment.
  */
 public class CommentItemClickDialog {
 
@@ -15,20 +16,19 @@ public class CommentItemClickDialog {
         void onReply(String commentId, String name);
     }
 
-    public static AlertDialog show(Activity activity, final ArticleComment comment, boolean mine,
-                                   final OnReplyClickListener replyListener,
-                                   final Runnable deleteAction) {
-        String[] items = mine
-                ? new String[]{activity.getString(R.string.comment_reply), activity.getString(R.string.comment_delete)}
-                : new String[]{activity.getString(R.string.comment_reply)};
-        return new AlertDialog.Builder(activity)
-                .setTitle(comment.getName())
-                .setItems(items, (dialog, which) -> {
-                    if (which == 0) {
-                        replyListener.onReply(comment.getId(), comment.getName() == null ? "" : comment.getName());
-                    } else {
-                        deleteAction.run();
-                    }
-                }).show();
+    /** deleteAction deletes on the server and then calls the screen's deleted callback. */
+    public static void show(Activity activity, ArticleComment comment, String title, boolean mine,
+                            OnReplyClickListener replyListener, Runnable deleteAction) {
+        String reply = activity.getString(R.string.comment_reply);
+        String name = comment.getName() == null ? "" : comment.getName();
+        new AlertDialog.Builder(activity).setTitle(title)
+                .setItems(mine ? new String[]{reply, activity.getString(R.string.comment_delete)} : new String[]{reply},
+                        (dialog, which) -> {
+                            if (which == 0) {
+                                replyListener.onReply(comment.getId(), name);
+                            } else {
+                                deleteAction.run();
+                            }
+                        }).show();
     }
 }

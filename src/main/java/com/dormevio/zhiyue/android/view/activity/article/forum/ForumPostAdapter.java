@@ -16,37 +16,29 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.function.Consumer;
 
-/**
- * Rows of the comment list: avatar, name, time, the comment replied to, text, picture and a "more"
- * button. A touch on a row is reported to IForumEventHandle.
- */
+/** Rows of the comment list, with a "more" button; a touch on a row goes to IForumEventHandle. */
 public class ForumPostAdapter extends BaseAdapter {
 
     public interface IForumEventHandle {
         void onViewItemTouched();
     }
 
-    public interface OnMoreClickListener {
-        void onMoreClick(ArticleComment comment);
-    }
-
     private final LayoutInflater inflater;
     private final List<ArticleComment> comments;
     private final ZhiyueScopedImageFetcher imageFetcher;
     private final IForumEventHandle eventHandle;
-    private final OnMoreClickListener moreClickListener;
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
+    private final Consumer<ArticleComment> onMoreClick;
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm");
 
-    public ForumPostAdapter(LayoutInflater inflater, List<ArticleComment> comments,
-                            ZhiyueScopedImageFetcher imageFetcher, IForumEventHandle eventHandle,
-                            OnMoreClickListener moreClickListener) {
+    public ForumPostAdapter(LayoutInflater inflater, List<ArticleComment> comments, ZhiyueScopedImageFetcher imageFetcher,
+                            IForumEventHandle eventHandle, Consumer<ArticleComment> onMoreClick) {
         this.inflater = inflater;
         this.comments = comments;
         this.imageFetcher = imageFetcher;
         this.eventHandle = eventHandle;
-        this.moreClickListener = moreClickListener;
+        this.onMoreClick = onMoreClick;
     }
 
     @Override
@@ -65,47 +57,37 @@ public class ForumPostAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
+    public View getView(int position, View row, ViewGroup parent) {
         if (row == null) {
             row = inflater.inflate(R.layout.comment_item, parent, false);
             row.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_DOWN && eventHandle != null) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     eventHandle.onViewItemTouched();
                 }
                 return false;
             });
         }
-        final ArticleComment comment = getItem(position);
+        ArticleComment comment = getItem(position);
         ((TextView) row.findViewById(R.id.comment_item_name)).setText(comment.getName());
-        ((TextView) row.findViewById(R.id.comment_item_time)).setText(
-                timeFormat.format(new Date(comment.getTime())));
+        ((TextView) row.findViewById(R.id.comment_item_time)).setText(timeFormat.format(new Date(comment.getTime())));
         ((TextView) row.findViewById(R.id.comment_item_text)).setText(comment.getText());
-
         TextView reply = (TextView) row.findViewById(R.id.comment_item_reply);
-        if (StringUtils.isNotBlank(comment.getReplyId())) {
-            reply.setText(row.getContext().getString(R.string.comment_reply_to,
-                    comment.getReplyName() == null ? "" : comment.getReplyName()));
-            reply.setVisibility(View.VISIBLE);
-        } else {
-            reply.setVisibility(View.GONE);
-        }
-
-        ImageView avatar = (ImageView) row.findViewById(R.id.comment_item_avatar);
-        avatar.setImageDrawable(null);
-        if (StringUtils.isNotBlank(comment.getAvatar())) {
-            imageFetcher.loadImage(comment.getAvatar(), avatar);
-        }
-        ImageView image = (ImageView) row.findViewById(R.id.comment_item_image);
-        image.setImageDrawable(null);
-        if (StringUtils.isNotBlank(comment.getImage())) {
-            image.setVisibility(View.VISIBLE);
-            imageFetcher.loadImage(comment.getImage(), image);
-        } else {
-            image.setVisibility(View.GONE);
-        }
-
-        row.findViewById(R.id.comment_item_more).setOnClickListener(v -> moreClickListener.onMoreClick(comment));
+        boolean isReply = StringUtils.isNotBlank(comment.getReplyId());
+        reply.setText(isReply ? row.getContext().getString(R.string.comment_reply_to, comment.getReplyName()) : null);
+        reply.setVisibility(isReply ? View.VISIBLE : View.GONE);
+        load(row, R.id.comment_item_avatar, comment.getAvatar());
+        load(row, R.id.comment_item_image, comment.getImage());
+        row.findViewById(R.id.comment_item_more).setOnClickListener(v -> onMoreClick.accept(comment));
         return row;
+    }
+
+    /** Loads url into the row's image view, hidden when there is none. */
+    private void load(View row, int id, String url) {
+        ImageView image = (ImageView) row.findViewById(id);
+        image.setImageDrawable(null);
+        image.setVisibility(StringUtils.isBlank(url) ? View.GONE : View.VISIBLE);
+        if (StringUtils.isNotBlank(url)) {
+            imageFetcher.loadImage(url, image);
+        }
     }
 }
