@@ -112,8 +112,8 @@ public class AppContext {
             application.registerReceiver(badgeReceiver, new IntentFilter(BadgeBroadcastReceiver.ACTION));
         }
         newMessageChecker = new NewMessageChecker(zhiyueModel);
-        systemManagers = new SystemManagers(application);
-        draftManager = new DraftManager(application, appId);
+        systemManagers = new SystemManagers();
+        draftManager = new DraftManager();
         qqSession = new QQSession(appParams.qqKey);
         articleContentTransform = new ArticleContentTransform();
         htmlParserImpl = new HtmlParserImpl();

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,10 @@ public class AppHost extends TestSupport {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         System.out.println("== About screen ==");
         print(about.getWindow().getDecorView(), "  ");
+        ImageView qr = about.findViewById(R.id.logo);
+        await(() -> qr.getDrawable() != null);
+        System.out.println("  QR image " + qr.getDrawable().getIntrinsicWidth() + "x" + qr.getDrawable().getIntrinsicHeight()
+                + " from " + app().getAppShareMaker().appInfo.appQrImage);
 
         String article = "article-1";
         if (server().comments(article).isEmpty()) {

@@ -9,27 +9,15 @@ import android.content.pm.PackageManager;
  */
 public class AppPackage {
 
-    private final String packageName;
-    private String versionName;
     private int versionCode;
 
     public AppPackage(Context context) {
-        packageName = context.getPackageName();
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            versionName = info.versionName;
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            versionName = "";
+            versionCode = 0;
         }
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getVersionName() {
-        return versionName;
     }
 
     public int getVersionCode() {

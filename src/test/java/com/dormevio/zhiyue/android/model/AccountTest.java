@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.model.meta.user.WxAccessToken;
 import com.dormevio.zhiyue.android.model.meta.user.WxUserInfo;
 import com.dormevio.zhiyue.android.utils.UserSettings;
+import com.dormevio.zhiyue.android.utils.im.RongCloudWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class AccountTest extends TestSupport {
         assertTrue(anon.isAnonymous());
         String firstToken = api.getToken();
         assertEquals(anon.getId(), um.getUser(anon.getId(), ExcuteType.REMOTE_ONLY).getId());
+        assertNotNull(RongCloudWrapper.getUserInfo(anon.getId())); // the IM user cache was refreshed
         assertNull(um.getUser("nobody", ExcuteType.REMOTE_ONLY));
 
         // user A: this device's user takes a QQ account once it has a phone

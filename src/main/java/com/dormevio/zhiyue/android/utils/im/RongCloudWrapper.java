@@ -32,7 +32,6 @@ public class RongCloudWrapper {
 
     private static Context context;
     private static final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
-    private static User connectedUser;
 
     public static void init(Context ctx, boolean debug) {
         context = ctx.getApplicationContext();
@@ -51,16 +50,9 @@ public class RongCloudWrapper {
      */
     public static void connect(String imToken, User user, ConnectCallback callback) {
         if (context != null && StringUtils.isNotBlank(imToken)) {
-            synchronized (RongCloudWrapper.class) {
-                connectedUser = user;
-            }
             callback.onSuccess();
         } else {
             callback.onFailed();
         }
-    }
-
-    public static synchronized User getConnectedUser() {
-        return connectedUser;
     }
 }
