@@ -2,12 +2,14 @@
 // a broadcast ACTION_MESSAGE to the app, String extra "body" = message JSON (see UMessage), reaches the handler.
 package com.umeng.message;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import com.umeng.message.common.UmLog;
 import com.umeng.message.entity.UMessage;
@@ -59,7 +61,13 @@ public class PushAgent {
         if (debugMode) {
             UmLog.d("PushAgent", "device token " + token + ", push check " + pushCheck);
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(token));
+        // the token is handed to the app's main process only
+        for (ActivityManager.RunningAppProcessInfo p : ((ActivityManager) context.getSystemService(
+                Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+            if (p.pid == Process.myPid() && p.processName.equals(context.getPackageName())) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(token));
+            }
+        }
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {

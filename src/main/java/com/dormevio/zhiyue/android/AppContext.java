@@ -57,7 +57,6 @@ public class AppContext {
 
     final ZhiyueApplication application;
     final String appId;
-    final String parentAppId;
     final AppContext parentContext;
 
     AppParams appParams;
@@ -90,7 +89,6 @@ public class AppContext {
     public AppContext(ZhiyueApplication application, String appId, String parentAppId, AppContext parentContext) {
         this.application = application;
         this.appId = appId;
-        this.parentAppId = parentAppId;
         this.parentContext = parentContext;
     }
 
@@ -100,8 +98,8 @@ public class AppContext {
         appPackage = new AppPackage(application);
         appShareMaker = new AppShareMaker();
         // 子应用与父应用共用设备和账号，API 令牌保存在父应用的设置中
-        zhiyueModel = new ZhiyueModel(application, appId, getDeviceId(),
-                parentContext != null ? parentContext.getUserSettings() : userSettings, appShareMaker);
+        zhiyueModel = new ZhiyueModel(getDeviceId(), parentContext != null ? parentContext.getUserSettings() : userSettings,
+                appShareMaker);
         noticeServiceImpl = new MessageNotifyServiceImpl(application);
         internalImageFetcher = new ZhiyueImageFetcher(application);
         badgeTypeTree = new BadgeTypeTree();
@@ -111,7 +109,7 @@ public class AppContext {
         } else {
             application.registerReceiver(badgeReceiver, new IntentFilter(BadgeBroadcastReceiver.ACTION));
         }
-        newMessageChecker = new NewMessageChecker(zhiyueModel);
+        newMessageChecker = new NewMessageChecker(application, zhiyueModel);
         systemManagers = new SystemManagers();
         draftManager = new DraftManager();
         qqSession = new QQSession(appParams.qqKey);

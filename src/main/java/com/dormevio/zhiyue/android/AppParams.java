@@ -29,7 +29,6 @@ public class AppParams {
 
     static final String FILE = "app_params.json";
 
-    String appId;
     String apiUrl;
     String wxUrl;
     AppType appType = AppType.NORMAL;
@@ -86,7 +85,6 @@ public class AppParams {
                 JsonNode apps = mapper.readTree(in).get("apps");
                 JsonNode node = apps.has(appId) ? apps.get(appId) : apps.get(defaultAppId);
                 AppParams params = mapper.treeToValue(node, AppParams.class);
-                params.appId = appId;
                 return params;
             } finally {
                 in.close();
@@ -94,10 +92,6 @@ public class AppParams {
         } catch (Exception e) {
             throw new IllegalStateException("can't read " + FILE + " for " + appId, e);
         }
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getApiUrl() {
@@ -146,25 +140,5 @@ public class AppParams {
 
     public boolean isFixNav() {
         return navType == NavType.FIX;
-    }
-
-    public void setForceGetui(boolean forceGetui) {
-        this.forceGetui = forceGetui;
-    }
-
-    public void setMiPushAppId(String miPushAppId) {
-        this.miPushAppId = miPushAppId;
-    }
-
-    public void setMiPushAppKey(String miPushAppKey) {
-        this.miPushAppKey = miPushAppKey;
-    }
-
-    public void setHWPushAppId(String hwPushAppId) {
-        this.hwPushAppId = hwPushAppId;
-    }
-
-    public void setPushKey(String pushKey) {
-        this.pushKey = pushKey;
     }
 }

@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.dormevio.zhiyue.android.service.BaiduMessageBroadcastReceiver;
 import com.dormevio.zhiyue.android.utils.BuildConfig;
 import com.dormevio.zhiyue.android.view.activity.AboutActivity;
 import com.dormevio.zhiyue.android.view.activity.CommentActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
+import com.dormevio.zhiyue.android.view.badge.BadgeBroadcastReceiver;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 1, 2 and 13: start-up, the foreground report, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +41,23 @@ public class AppStartTest extends TestSupport {
         assertEquals(app().getZhiyueModel().getUserId(), app().getUserSettings().getUserId());
         assertNotNull(app().getZhiyueModel().getAppClipManager().getAppClips());
         assertFalse(app().getComplierClips().isEmpty());
+        assertEquals(1, app().getDataStatistic().get("startAppContextInitAboutUiWait"));
     }
 
     @Test
-    public void foregroundReportOnlyOnFirstStartAfterAllStopped() {
+    public void pushCallbackBeforeStartupEndsIsReplayedOnceWhenItEnds() throws Exception {
+        assertEquals(0, app().atomicCount.get()); // the end of start-up waits for the main looper
+        new BaiduMessageBroadcastReceiver().onBind(app(), 0, "bdApp", "uQ", "chQ", "r1");
+        Thread.sleep(300);
+        assertEquals(0, Collections.frequency(server().tokens().getOrDefault("1", List.of()), "chQ@**@uQ"));
+        awaitStartup();
+        await(() -> server().tokens().get("1").contains("chQ@**@uQ"));
+        Thread.sleep(300);
+        assertEquals(1, Collections.frequency(server().tokens().get("1"), "chQ@**@uQ"));
+    }
+
+    @Test
+    public void foregroundReportOnlyOnFirstStartAfterAllStopped() throws Exception {
         awaitStartup();
         int before = server().statusChanges();
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
@@ -49,6 +71,8 @@ public class AppStartTest extends TestSupport {
         assertEquals(before + 1, server().statusChanges());
         about.start();
         await(() -> server().statusChanges() == before + 2);
+        Thread.sleep(300);
+        assertEquals(before + 2, server().statusChanges());
     }
 
     @Test
@@ -65,16 +89,23 @@ public class AppStartTest extends TestSupport {
     @Test
     public void onTerminateStopsContextsOnlyInDebug() {
         awaitStartup();
-        app().startNewMessageChecker();
+        AtomicInteger badge = new AtomicInteger(-1);
+        app().addBadgeUpdateRefreshable(badge::set, BadgeRequestFactory.Type.MESSAGE, "-1");
         BuildConfig.DEBUG = false;
         app().onTerminate();
-        assertTrue(app().getNewMessageChecker().isRunning());
+        app().startNewMessageChecker(); // asks the server at once, the count reaches the message badge
+        await(() -> badge.get() == 0);
         BuildConfig.DEBUG = true;
         try {
             app().onTerminate();
         } finally {
             BuildConfig.DEBUG = false;
         }
-        assertFalse(app().getNewMessageChecker().isRunning());
+        badge.set(-1);
+        app().wakeUpNewMessageChecker();
+        app().sendBroadcast(new Intent(BadgeBroadcastReceiver.ACTION).setPackage(app().getPackageName())
+                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, "MESSAGE").putExtra(BadgeBroadcastReceiver.EXTRA_COUNT, 5));
+        await(() -> true);
+        assertEquals(-1, badge.get());
     }
 }

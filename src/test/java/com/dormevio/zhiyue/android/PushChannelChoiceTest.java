@@ -57,7 +57,7 @@ public class PushChannelChoiceTest extends TestSupport {
     @Test
     public void plainDeviceRegistersUmengGetuiAndBaiduButNotABlankBaiduKey() {
         startedWithNormalPush();
-        app().getAppParams().setPushKey("");
+        app().getAppParams().pushKey = "";
         app().initPush();
         await(() -> count("4", base().getLastUmengToken()) > 0 && count("", base().getLastCid()) > 0);
         assertNull(base().getLastBaiduCid());
@@ -66,7 +66,7 @@ public class PushChannelChoiceTest extends TestSupport {
     @Test
     public void forcedGetuiRegistersGetuiOnly() {
         startedWithNormalPush();
-        app().getAppParams().setForceGetui(true);
+        app().getAppParams().forceGetui = true;
         ShadowBuild.setManufacturer("Xiaomi"); // forcing wins over the device's own push
         app().initPush();
         await(() -> count("", base().getLastCid()) > 0);
@@ -84,7 +84,7 @@ public class PushChannelChoiceTest extends TestSupport {
         assertNormalPushNotRegistered();
 
         base().setLastXiaoMiCid(null);
-        app().getAppParams().setMiPushAppKey("not-a-key"); // the Mi service refuses it
+        app().getAppParams().miPushAppKey = "not-a-key"; // the Mi service refuses it
         app().initPush();
         assertNormalPushRegistered();
         assertNull(base().getLastXiaoMiCid());
@@ -94,12 +94,12 @@ public class PushChannelChoiceTest extends TestSupport {
     public void xiaomiOrHuaweiDeviceWithoutItsPushSettingsUsesNormalPush() {
         startedWithNormalPush();
         ShadowBuild.setManufacturer("Xiaomi");
-        app().getAppParams().setMiPushAppKey(" ");
+        app().getAppParams().miPushAppKey = " ";
         app().initPush();
         startedWithNormalPush(); // normal push registered again, no Mi id
 
         ShadowBuild.setManufacturer("HUAWEI");
-        app().getAppParams().setHWPushAppId("");
+        app().getAppParams().hwPushAppId = "";
         app().initPush();
         assertNormalPushRegistered();
         assertNull(base().getLastHuaWeiCid());

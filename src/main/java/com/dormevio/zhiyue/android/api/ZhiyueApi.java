@@ -61,14 +61,13 @@ public class ZhiyueApi {
         return instance;
     }
 
-    private volatile String appId, deviceId, token, appKey, salt;
+    private volatile String deviceId, token, appKey, salt;
     private volatile UserSettings settings;
     /** Kept answers of requests made with an execute type: request key → JSON text. */
     private final Map<String, String> local = new ConcurrentHashMap<String, String>();
 
-    /** Points the client at an app, its device and the settings keeping token, key and salt; drops kept answers. */
-    public synchronized void init(String appId, String deviceId, UserSettings settings) {
-        this.appId = appId;
+    /** Points the client at the device and the settings keeping token, key and salt; drops kept answers. */
+    public synchronized void init(String deviceId, UserSettings settings) {
         this.deviceId = deviceId;
         this.settings = settings;
         token = settings.get(K_TOKEN);
@@ -299,7 +298,7 @@ public class ZhiyueApi {
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
             c.setRequestMethod(method);
-            String[] h = {"X-App", appId, "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
+            String[] h = {"X-App", ZhiyueApplication.getApplication().getAppId(), "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
             for (int i = 0; i < h.length; i += 2) {
                 if (h[i + 1] != null) {
                     c.setRequestProperty(h[i], h[i + 1]);
@@ -355,7 +354,7 @@ public class ZhiyueApi {
     private String url(boolean wx) {
         String url = System.getProperty(wx ? "zhiyue.wx.url" : "zhiyue.api.url");
         ZhiyueApplication a = ZhiyueApplication.getApplication();
-        for (String id : new String[]{appId, a.getDefaultAppId()}) {
+        for (String id : new String[]{a.getAppId(), a.getDefaultAppId()}) {
             if (url == null) {
                 AppParams p = AppParams.load(a, id, a.getDefaultAppId());
                 url = wx ? p.getWxUrl() : p.getApiUrl();

@@ -1,6 +1,5 @@
 package com.dormevio.zhiyue.android.model;
 
-import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.AppVersion;
@@ -22,12 +21,11 @@ public class ZhiyueModel {
     private final UserManager userManager;
     private volatile SocialShare shareApp;
 
-    /** Points the API client at this app (the newest model is the active one). */
-    public ZhiyueModel(ZhiyueApplication application, String appId, String deviceId, UserSettings settings,
-                       AppShareMaker shareMaker) {
+    /** Points the API client at the device and the settings that keep its token. */
+    public ZhiyueModel(String deviceId, UserSettings settings, AppShareMaker shareMaker) {
         this.shareMaker = shareMaker;
         userManager = new UserManager(settings, appClipManager);
-        api.init(appId, deviceId, settings);
+        api.init(deviceId, settings);
     }
 
     public UserManager getUserManager() {

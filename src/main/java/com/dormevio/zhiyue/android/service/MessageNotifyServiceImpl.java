@@ -42,7 +42,9 @@ public class MessageNotifyServiceImpl {
     private final ZhiyueApplication app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String pushRecordUser; // the user PushMsgManager's record was loaded for
-    private int notifyId;
+    private static int notifyId;
+    // the push type of the message whose prepare() runs on this thread, for the reports made there
+    private static final ThreadLocal<String> PUSH_TYPE = new ThreadLocal<String>();
 
     public MessageNotifyServiceImpl(ZhiyueApplication app) {
         this.app = app;
@@ -63,8 +65,18 @@ public class MessageNotifyServiceImpl {
         });
     }
 
+    public static String currentPushType() {
+        return PUSH_TYPE.get();
+    }
+
     private void process(IMessageNotifyServiceImp imp, boolean openAtOnce) throws Exception {
-        String message = imp.prepare();
+        String message;
+        PUSH_TYPE.set(imp.pushType());
+        try {
+            message = imp.prepare();
+        } finally {
+            PUSH_TYPE.remove();
+        }
         if (StringUtils.isBlank(message) || seenBefore(message)) {
             return;
         }

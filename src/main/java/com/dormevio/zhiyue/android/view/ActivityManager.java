@@ -32,11 +32,6 @@ public class ActivityManager {
         activities.remove(activity);
     }
 
-    /** The screens still open, oldest first (a copy). */
-    public synchronized List<Activity> getActivities() {
-        return new ArrayList<Activity>(activities);
-    }
-
     /** Finishes every tracked screen, newest first, and forgets them. */
     public void exit() {
         List<Activity> open;

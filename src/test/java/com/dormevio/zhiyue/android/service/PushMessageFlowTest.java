@@ -12,7 +12,6 @@ import android.os.Bundle;
 import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.sqlite.manager.DBPushInfoManager;
 import com.dormevio.zhiyue.android.sqlite.model.DBPushInfo;
-import com.dormevio.zhiyue.android.utils.AppInitRegisterManager;
 import com.dormevio.zhiyue.android.view.activity.CommentActivity;
 import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -65,8 +64,8 @@ public class PushMessageFlowTest extends TestSupport {
         await(() -> shown(title) == 1);
     }
 
-    private static int reports(String key, String result) {
-        return Collections.frequency(server().notifies(), Map.of("key", key, "pushType", "", "result", result));
+    private static int reports(String key, String pushType, String result) {
+        return Collections.frequency(server().notifies(), Map.of("key", key, "pushType", pushType, "result", result));
     }
 
     private static int tokenCount(String type, String token) {
@@ -129,7 +128,7 @@ public class PushMessageFlowTest extends TestSupport {
     @Test
     public void messageForAnotherAppIsReportedAndNotShown() {
         baidu("message", "message", payload("article", "other-app", "T-ign", "a1"));
-        await(() -> reports("ct-T-ign_unknown", "IGNORED_FOR_APPID") == 1);
+        await(() -> reports("ct-T-ign_unknown", "baidu", "IGNORED_FOR_APPID") == 1);
         flush("T-ign-flush");
         assertEquals(0, shown("T-ign"));
     }
@@ -142,27 +141,54 @@ public class PushMessageFlowTest extends TestSupport {
         assertEquals(1, shown("T-dup"));
     }
 
+    private static Object checkerField(String name) throws Exception {
+        Field f = MessageDuplicateChecker.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void messageSeenMoreThan24hAgoIsShown() throws Exception {
         String json = mine("T-old");
         DBPushInfo old = new DBPushInfo(json, System.currentTimeMillis() - 25 * HOUR);
-        Field db = MessageDuplicateChecker.class.getDeclaredField("dbPushInfoManager");
-        Field cache = MessageDuplicateChecker.class.getDeclaredField("messageCach");
-        db.setAccessible(true);
-        cache.setAccessible(true);
-        ((DBPushInfoManager) db.get(null)).addDBPushInfo(old);
-        ((Map<String, DBPushInfo>) cache.get(null)).put(json, old);
+        ((DBPushInfoManager) checkerField("dbPushInfoManager")).addDBPushInfo(old);
+        ((Map<String, DBPushInfo>) checkerField("messageCach")).put(json, old);
 
         getuiPayload(json);
         await(() -> shown("T-old") == 1);
     }
 
     @Test
+    public void messageInPushInfoTableWithin24hIsDropped() throws Exception {
+        String json = mine("T-db");
+        ((DBPushInfoManager) checkerField("dbPushInfoManager")).addDBPushInfo(
+                new DBPushInfo(json, System.currentTimeMillis() - HOUR));
+        getuiPayload(json);
+        flush("T-db-flush");
+        assertEquals(0, shown("T-db"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void messageInTheUsersRecordIsDroppedAfter24h() throws Exception {
+        String json = mine("T-rec");
+        getuiPayload(json);
+        await(() -> shown("T-rec") == 1);
+        // the 24 h check has forgotten it; the user's record of shown messages has not
+        ((DBPushInfoManager) checkerField("dbPushInfoManager")).deletePushInfo(System.currentTimeMillis() + 1);
+        ((Map<String, DBPushInfo>) checkerField("messageCach")).put(json,
+                new DBPushInfo(json, System.currentTimeMillis() - 25 * HOUR));
+        baidu("message", "message", json);
+        flush("T-rec-flush");
+        assertEquals(1, shown("T-rec"));
+    }
+
+    @Test
     public void nullGetuiPayloadIsReported() {
-        int before = reports("unknown", "NULL_BUNDLE_PAYLOAD");
+        int before = reports("unknown", "getui", "NULL_BUNDLE_PAYLOAD");
         getuiPayload(null);
-        await(() -> reports("unknown", "NULL_BUNDLE_PAYLOAD") > before);
+        await(() -> reports("unknown", "getui", "NULL_BUNDLE_PAYLOAD") > before);
     }
 
     @Test
@@ -178,22 +204,5 @@ public class PushMessageFlowTest extends TestSupport {
         await(() -> tokenCount("", "cidB") == 2);
         assertEquals(0, tokenCount("", "cidA"));
         assertEquals("cidB", app().getBaseUserSettings().getLastCid());
-    }
-
-    @Test
-    public void callbackBeforeStartupEndsIsQueuedAndReplayedOnce() throws Exception {
-        app().atomicCount.set(0);
-        baidu("bind", "appid", "bdApp", "user_id", "uQ", "channel_id", "chQ", "request_id", "r1");
-        await(() -> true);
-        Thread.sleep(300);
-        assertEquals(0, tokenCount("1", "chQ@**@uQ"));
-
-        app().atomicCount.set(1);
-        AppInitRegisterManager.getInstance().doEnd();
-        AppInitRegisterManager.getInstance().doEnd();
-        await(() -> tokenCount("1", "chQ@**@uQ") >= 1);
-        Thread.sleep(300);
-        assertEquals(1, tokenCount("1", "chQ@**@uQ"));
-        assertEquals("chQ@**@uQ", app().getBaseUserSettings().getLastBaiduCid());
     }
 }

@@ -11,10 +11,19 @@ import com.dormevio.zhiyue.android.utils.Log;
  */
 public class DBManager {
 
+    // one helper (one connection pool on zhiYue.db) for all managers of the application
+    private static ZhiyueHelper sharedHelper;
+    private static Context sharedContext;
     private final ZhiyueHelper helper;
 
     public DBManager(Context context) {
-        helper = new ZhiyueHelper(context.getApplicationContext());
+        synchronized (DBManager.class) {
+            if (sharedContext != context.getApplicationContext()) {
+                sharedContext = context.getApplicationContext();
+                sharedHelper = new ZhiyueHelper(sharedContext);
+            }
+            helper = sharedHelper;
+        }
     }
 
     /** The writable database, or null when it cannot be opened. */

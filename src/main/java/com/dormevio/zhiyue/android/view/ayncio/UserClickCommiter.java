@@ -3,7 +3,9 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import android.content.Context;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
+import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.StringUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,11 +33,12 @@ public class UserClickCommiter {
         application = (ZhiyueApplication) context.getApplicationContext();
     }
 
-    /** Sends key (the message key), extra (the push type) and result to the server. */
+    /** Sends key, the push type (extra, else that of the message being prepared) and result to the server. */
     public void commitMessageNofity(String key, String extra, MessageProcessResult result) {
+        String pushType = StringUtils.isNotBlank(extra) ? extra : MessageNotifyServiceImpl.currentPushType();
         EXECUTOR.execute(() -> {
             try {
-                application.getBaseZhiyueModel().commitMessageNotify(key, extra, result.name());
+                application.getBaseZhiyueModel().commitMessageNotify(key, pushType, result.name());
             } catch (Exception e) {
                 Log.w("UserClickCommiter", "commit message notify failed: " + key + " " + e);
             }

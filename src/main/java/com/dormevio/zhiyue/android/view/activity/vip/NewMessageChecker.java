@@ -1,10 +1,15 @@
 package com.dormevio.zhiyue.android.view.activity.vip;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.view.badge.BadgeBroadcastReceiver;
+import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
 /**
- * 定时向服务器查询新消息数；wakeUp 立即查一次
+ * 定时向服务器查询新消息数，交给消息角标；wakeUp 立即查一次
  */
 public class NewMessageChecker {
 
@@ -12,11 +17,12 @@ public class NewMessageChecker {
 
     static final long PERIOD = 60 * 1000;
 
+    private final Context context;
     private final ZhiyueModel model;
     private Thread worker;
-    private volatile int count;
 
-    public NewMessageChecker(ZhiyueModel model) {
+    public NewMessageChecker(Context context, ZhiyueModel model) {
+        this.context = context;
         this.model = model;
     }
 
@@ -29,7 +35,9 @@ public class NewMessageChecker {
             public void run() {
                 while (!isInterrupted()) {
                     try {
-                        count = model.queryNewMessageCount();
+                        context.sendBroadcast(new Intent(BadgeBroadcastReceiver.ACTION).setPackage(context.getPackageName())
+                                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, BadgeRequestFactory.Type.MESSAGE.name())
+                                .putExtra(BadgeBroadcastReceiver.EXTRA_COUNT, model.queryNewMessageCount()));
                     } catch (Exception e) {
                         Log.w(TAG, "check failed: " + e);
                     }
@@ -55,13 +63,5 @@ public class NewMessageChecker {
             worker.interrupt();
             worker = null;
         }
-    }
-
-    public boolean isRunning() {
-        return worker != null;
-    }
-
-    public int getCount() {
-        return count;
     }
 }
