@@ -116,27 +116,30 @@ public class AppContext {
         articleContentTransform = new ArticleContentTransform();
         htmlParserImpl = new HtmlParserImpl();
 
-        if (appId.equals(application.getDefaultAppId())) {
+        boolean isDefault = appId.equals(application.getDefaultAppId());
+        if (isDefault) {
             application.defaultAppType = appParams.appType();
-            if (application.atomicCount.get() < 1) {
-                startup();
-            }
         }
+        startup(isDefault && application.atomicCount.get() < 1);
     }
 
     /**
-     * 启动：后台取用户（同时设置频道列表）和分享信息，结束后 atomicCount 置 1，回放启动前排队的推送回调，再初始化推送、检查保存的区域
+     * 启动：后台取用户（同时设置频道列表）和分享信息；默认应用首次启动时，结束后 atomicCount 置 1，回放启动前排队的推送回调，
+     * 再初始化推送、检查保存的区域
      */
-    private void startup() {
+    private void startup(final boolean endAppStartup) {
         new Thread("app-startup") {
             @Override
             public void run() {
                 try {
                     appStartupSuccess = zhiyueModel.getUserManager().queryUser(
-                            ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, !appParams.isFixNav(), appParams.isFixNav()) != null;
+                            ContentProviderTemplateMethod.ExcuteType.REMOTE_ONLY, isNav(), isFixNav()) != null;
                     zhiyueModel.queryShareApp();
                 } catch (Exception e) {
                     Log.e(TAG, "startup failed: " + e);
+                }
+                if (!endAppStartup) {
+                    return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -21,7 +21,7 @@ public class AppParams {
 
     public enum AdType {NONE, BANNER, SPLASH}
 
-    public enum NavType {SLIDE, FIX}
+    public enum NavType {SLIDE, FIX, NONE}
 
     public enum NavBlockType {GRID, LIST}
 

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.meta.clip.LastUpdateTime;
+import com.dormevio.zhiyue.android.view.activity.AboutActivity;
 import com.dormevio.zhiyue.android.view.badge.BadgeBroadcastReceiver;
 import com.dormevio.zhiyue.android.view.controller.BadgeRequestFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 3 and 14: app contexts, sub-apps, and what the app context hands out. */
@@ -24,11 +32,15 @@ public class AppContextTest extends TestSupport {
 
     @Test
     public void subAppSwitchAndBackKeepsDefaultDropsSubApp() {
+        awaitStartup();
         AppContext base = app().getAppContext();
         app().reset2App("0701", app().getDefaultAppId());
         assertTrue(app().isSubApp());
         assertSame(base, app().getAppContext().getParentContext());
         assertEquals("知悦·城南", app().getAppChName());
+        // the sub-app fetches its user and its plain channel list itself
+        await(() -> app().getZhiyueModel().getAppClipManager().getAppClips() != null);
+        assertEquals(base.getZhiyueModel().getUserId(), app().getZhiyueModel().getUserId());
         // the parent's values win for a sub-app of a non-portal app
         assertTrue(app().showAd());
         assertTrue(app().needWaterMark());
@@ -111,7 +123,27 @@ public class AppContextTest extends TestSupport {
         await(() -> badge.get() == 7);
 
         awaitStartup();
-        assertTrue(app().getUrlDefaultParam().startsWith("appId=0612&version=421&token="));
+        String token = ZhiyueApi.getInstance().getToken();
+        assertFalse(token.isEmpty());
+        assertEquals("appId=0612&version=421&token=" + token, app().getUrlDefaultParam());
+        assertEquals(token, app().getWebviewHeader().get("token"));
         assertEquals("421", app().getWebviewHeader().get("version"));
+    }
+
+    @Test
+    public void checkNewVersionTellsOnlyOfANewerRelease() throws Exception {
+        awaitStartup();
+        Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        server().release(421, "4.2.1", "当前版本");
+        app().checkNewVersion(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(300);
+        await(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        server().release(430, "4.3.0", "修复若干问题");
+        app().checkNewVersion(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本 4.3.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

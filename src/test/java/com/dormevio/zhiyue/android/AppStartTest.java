@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,15 +88,30 @@ public class AppStartTest extends TestSupport {
         assertEquals(0, app().getDataStatistic().get("applicationOnCreateReset2App"));
     }
 
+    /** Another device's user replies to a comment: one new message for its author. */
+    private static void replyFromAnotherDevice(String articleId, String commentId) throws Exception {
+        for (String path : new String[]{"user/me", "comment/post?articleId=" + articleId + "&replyId=" + commentId + "&text=re"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+            c.setRequestMethod(path.startsWith("user") ? "GET" : "POST");
+            c.setRequestProperty("X-Device", "another-device");
+            assertEquals(200, c.getResponseCode());
+        }
+    }
+
     @Test
-    public void onTerminateStopsContextsOnlyInDebug() {
+    public void onTerminateStopsContextsOnlyInDebug() throws Exception {
         awaitStartup();
         AtomicInteger badge = new AtomicInteger(-1);
         app().addBadgeUpdateRefreshable(badge::set, BadgeRequestFactory.Type.MESSAGE, "-1");
+        String mine = app().getZhiyueModel().postComment("a-msg", "i-msg", null, "mine", null).getId();
+        replyFromAnotherDevice("a-msg", mine);
         BuildConfig.DEBUG = false;
         app().onTerminate();
         app().startNewMessageChecker(); // asks the server at once, the count reaches the message badge
-        await(() -> badge.get() == 0);
+        await(() -> badge.get() == 1);
+        replyFromAnotherDevice("a-msg", mine);
+        app().wakeUpNewMessageChecker();
+        await(() -> badge.get() == 2);
         BuildConfig.DEBUG = true;
         try {
             app().onTerminate();

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.api;
 
 import android.text.TextUtils;
 
+import com.dormevio.zhiyue.android.AppContext;
 import com.dormevio.zhiyue.android.AppParams;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
@@ -298,7 +299,7 @@ public class ZhiyueApi {
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
             c.setRequestMethod(method);
-            String[] h = {"X-App", ZhiyueApplication.getApplication().getAppId(), "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
+            String[] h = {"X-App", appId(), "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
             for (int i = 0; i < h.length; i += 2) {
                 if (h[i + 1] != null) {
                     c.setRequestProperty(h[i], h[i + 1]);
@@ -350,11 +351,17 @@ public class ZhiyueApi {
         return am;
     }
 
+    /** The current app's id (the default one while the app switches). */
+    private static String appId() {
+        AppContext context = ZhiyueApplication.getApplication().getAppContext();
+        return context != null ? context.getAppId() : ZhiyueApplication.getApplication().getDefaultAppId();
+    }
+
     /** System property zhiyue.api.url / zhiyue.wx.url, else api_url / wx_url of this app or the default app. */
     private String url(boolean wx) {
         String url = System.getProperty(wx ? "zhiyue.wx.url" : "zhiyue.api.url");
         ZhiyueApplication a = ZhiyueApplication.getApplication();
-        for (String id : new String[]{a.getAppId(), a.getDefaultAppId()}) {
+        for (String id : new String[]{appId(), a.getDefaultAppId()}) {
             if (url == null) {
                 AppParams p = AppParams.load(a, id, a.getDefaultAppId());
                 url = wx ? p.getWxUrl() : p.getApiUrl();

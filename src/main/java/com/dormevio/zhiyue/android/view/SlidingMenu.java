@@ -2,21 +2,13 @@ package com.dormevio.zhiyue.android.view;
 
 /**
  * The side menu state of a FrameActivity screen. The touch mode says where a swipe over the
- * content opens the menu: from the edge (MARGIN), from anywhere (FULLSCREEN) or never (NONE).
+ * content opens the menu: never (0), from the edge (1) or from anywhere (2).
  */
 public class SlidingMenu {
 
-    public static final int TOUCHMODE_NONE = 0;
-    public static final int TOUCHMODE_MARGIN = 1;
-    public static final int TOUCHMODE_FULLSCREEN = 2;
-
-    private int touchModeAbove = TOUCHMODE_MARGIN;
+    int touchModeAbove = 1;
 
     public void setTouchModeAbove(int touchModeAbove) {
         this.touchModeAbove = touchModeAbove;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 }
