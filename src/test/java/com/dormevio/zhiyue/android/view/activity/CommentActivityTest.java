@@ -191,4 +191,20 @@ public class CommentActivityTest extends TestSupport {
         a.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
+
+    @Test
+    public void pagesByTenAsTheListScrollsAndRefreshesFromTheHeader() {
+        for (int i = 0; i < 12; i++) {
+            server().addComment("a-page", "u-page", "翻页", "p" + i);
+        }
+        CommentActivity a = open("a-page", 12);
+        ListView list = (ListView) a.findViewById(R.id.comment_list);
+        await(() -> shown(a).size() == 10);
+        list.setSelection(9);
+        list.layout(0, 0, 480, 800);
+        await(() -> shown(a).size() == 12);
+        server().addComment("a-page", "u-page", "翻页", "p12");
+        a.findViewById(R.id.btn_header_refresh).performClick();
+        await(() -> shown(a).contains("p12"));
+    }
 }
