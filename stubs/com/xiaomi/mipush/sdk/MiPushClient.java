@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi MiPush SDK: the register result (a fresh regId) and unregister go to the app's receiver.
+// Stand-in for the Xiaomi MiPush SDK: the register result (a fresh regId, or a refusal of a non-numeric id/key) and unregister go to the app's receiver.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
