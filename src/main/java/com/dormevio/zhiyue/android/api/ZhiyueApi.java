@@ -357,15 +357,19 @@ public class ZhiyueApi {
         return context != null ? context.getAppId() : ZhiyueApplication.getApplication().getDefaultAppId();
     }
 
-    /** System property zhiyue.api.url / zhiyue.wx.url, else api_url / wx_url of this app or the default app. */
+    /**
+     * System property zhiyue.api.url / zhiyue.wx.url, else api_url / wx_url of this app's params or its
+     * parents' (already loaded), else of the default app's entry in the settings file.
+     */
     private String url(boolean wx) {
         String url = System.getProperty(wx ? "zhiyue.wx.url" : "zhiyue.api.url");
         ZhiyueApplication a = ZhiyueApplication.getApplication();
-        for (String id : new String[]{appId(), a.getDefaultAppId()}) {
-            if (url == null) {
-                AppParams p = AppParams.load(a, id, a.getDefaultAppId());
-                url = wx ? p.getWxUrl() : p.getApiUrl();
-            }
+        for (AppContext c = a.getAppContext(); url == null && c != null; c = c.getParentContext()) {
+            url = wx ? c.getAppParams().getWxUrl() : c.getAppParams().getApiUrl();
+        }
+        if (url == null) {
+            AppParams p = AppParams.load(a, a.getDefaultAppId(), a.getDefaultAppId());
+            url = wx ? p.getWxUrl() : p.getApiUrl();
         }
         if (url == null) {
             throw new IllegalStateException("no " + (wx ? "wx_url" : "api_url") + " in app_params.json");

@@ -7,19 +7,10 @@ import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Reports to the server, off the main thread, a push message that was not handled.
  */
 public class UserClickCommiter {
-
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "user-click-commiter");
-        t.setDaemon(true);
-        return t;
-    });
 
     public enum MessageProcessResult {
         IGNORED_FOR_APPID,
@@ -36,12 +27,15 @@ public class UserClickCommiter {
     /** Sends key, the push type (extra, else that of the message being prepared) and result to the server. */
     public void commitMessageNofity(String key, String extra, MessageProcessResult result) {
         String pushType = StringUtils.isNotBlank(extra) ? extra : MessageNotifyServiceImpl.currentPushType();
-        EXECUTOR.execute(() -> {
-            try {
-                application.getBaseZhiyueModel().commitMessageNotify(key, pushType, result.name());
-            } catch (Exception e) {
-                Log.w("UserClickCommiter", "commit message notify failed: " + key + " " + e);
+        new GenericAsyncTask<Void>() {
+            @Override
+            protected void query(Result r) {
+                try {
+                    application.getBaseZhiyueModel().commitMessageNotify(key, pushType, result.name());
+                } catch (Exception e) {
+                    Log.w("UserClickCommiter", "commit message notify failed: " + key + " " + e);
+                }
             }
-        });
+        }.execute();
     }
 }
