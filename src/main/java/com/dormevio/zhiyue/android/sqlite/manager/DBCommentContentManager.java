@@ -14,7 +14,7 @@ public class DBCommentContentManager extends DBManager {
 
     private static final String[] KEY = {DBCommentContent._userId, DBCommentContent._type,
             DBCommentContent._articleId, DBCommentContent._commentId};
-    private static final String WHERE_KEY = String.join("=? AND ", KEY) + "=?";
+    private static final String WHERE_KEY = KEY[0] + "=? AND " + KEY[1] + "=? AND " + KEY[2] + "=? AND " + KEY[3] + "=?";
 
     public DBCommentContentManager(Context context) {
         super(context);

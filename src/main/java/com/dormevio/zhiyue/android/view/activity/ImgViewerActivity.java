@@ -1,7 +1,6 @@
 package com.dormevio.zhiyue.android.view.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,9 +10,7 @@ import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.factory.ImgViewerActivityFactory;
 
-import java.io.File;
-
-/** Shows one image (a URL or a local file) with its title and description. */
+/** Shows one image (a URL) with its title and description. */
 public class ImgViewerActivity extends FrameActivity implements FrameActivity.FrameHeader1btn {
 
     private ZhiyueScopedImageFetcher imageFetcher;
@@ -36,11 +33,7 @@ public class ImgViewerActivity extends FrameActivity implements FrameActivity.Fr
         if (image == null) {
             return;
         }
-        if (ImgViewerActivityFactory.isRemote(intent)) {
-            imageFetcher.loadImage(image, imageView);
-        } else {
-            imageView.setImageURI(Uri.fromFile(new File(image)));
-        }
+        imageFetcher.loadImage(image, imageView);
     }
 
     @Override

@@ -12,9 +12,12 @@ public class RefreshView {
     public RefreshView(View refreshButton, View progress) {
         this.refreshButton = refreshButton;
         this.progress = progress;
-        refreshButton.setOnClickListener(v -> {
-            if (onRefresh != null) {
-                onRefresh.run();
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onRefresh != null) {
+                    onRefresh.run();
+                }
             }
         });
     }

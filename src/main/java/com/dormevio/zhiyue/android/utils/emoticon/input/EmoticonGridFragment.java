@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
@@ -22,8 +23,12 @@ public class EmoticonGridFragment extends Fragment {
         GridView grid = new GridView(getActivity());
         grid.setNumColumns(6);
         grid.setAdapter(new ArrayAdapter<Emoticon>(getActivity(), android.R.layout.simple_list_item_1, Emoticon.ALL));
-        grid.setOnItemClickListener((parent, view, position, id) ->
-                ((OnEmojiconClickedListener) getActivity()).onEmojiconClicked(Emoticon.ALL.get(position)));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((OnEmojiconClickedListener) getActivity()).onEmojiconClicked(Emoticon.ALL.get(position));
+            }
+        });
         return grid;
     }
 }

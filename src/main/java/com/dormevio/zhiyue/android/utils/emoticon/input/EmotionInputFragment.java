@@ -27,7 +27,12 @@ public class EmotionInputFragment extends Fragment {
         root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1f));
         Button backspace = new Button(getActivity());
         backspace.setText("\u232B");
-        backspace.setOnClickListener(v -> ((OnEmoticonBackspaceClickedListener) getActivity()).onEmoticonBackspaceClicked(v));
+        backspace.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((OnEmoticonBackspaceClickedListener) getActivity()).onEmoticonBackspaceClicked(v);
+            }
+        });
         root.addView(backspace);
         return root;
     }

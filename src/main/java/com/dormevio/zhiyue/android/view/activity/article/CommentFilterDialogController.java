@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.article;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,18 +17,26 @@ public class CommentFilterDialogController {
 
     private int selected = 0;
 
-    public CommentFilterDialogController(Activity activity, View anchor, OnFilterClickListener listener) {
-        String[] filters = activity.getResources().getStringArray(R.array.comment_filters);
-        TextView label = (TextView) anchor;
+    public CommentFilterDialogController(final Activity activity, View anchor, final OnFilterClickListener listener) {
+        final String[] filters = activity.getResources().getStringArray(R.array.comment_filters);
+        final TextView label = (TextView) anchor;
         label.setText(filters[0]);
-        anchor.setOnClickListener(v -> new AlertDialog.Builder(activity).setTitle(R.string.comment_filter_title)
-                .setSingleChoiceItems(filters, selected, (dialog, which) -> {
-                    dialog.dismiss();
-                    if (which != selected) {
-                        selected = which;
-                        label.setText(filters[which]);
-                        listener.onSelect(which);
-                    }
-                }).show());
+        anchor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(activity).setTitle(R.string.comment_filter_title)
+                        .setSingleChoiceItems(filters, selected, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                if (which != selected) {
+                                    selected = which;
+                                    label.setText(filters[which]);
+                                    listener.onSelect(which);
+                                }
+                            }
+                        }).show();
+            }
+        });
     }
 }

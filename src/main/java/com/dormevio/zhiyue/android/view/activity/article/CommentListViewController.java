@@ -2,6 +2,8 @@ package com.dormevio.zhiyue.android.view.activity.article;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.dormevio.zhiyue.android.R;
@@ -60,16 +62,49 @@ public class CommentListViewController {
         ZhiyueApplication app = (ZhiyueApplication) activity.getApplication();
         this.model = app.getZhiyueModel();
         this.adapter = new ForumPostAdapter(inflater, comments, app.createScopedImageFetcher(), eventHandle,
-                comment -> CommentItemClickDialog.show(activity, comment, null, isMine(comment),
-                        forumReplyListener::onReply, () -> delete(comment, forumDeletedCallback::onDeletedComment)));
+                new ForumPostAdapter.OnMoreClickListener() {
+                    @Override
+                    public void onMoreClick(final ArticleComment comment) {
+                        CommentItemClickDialog.show(activity, comment, null, isMine(comment),
+                                new CommentItemClickDialog.OnReplyClickListener() {
+                                    @Override
+                                    public void onReply(String commentId, String name) {
+                                        forumReplyListener.onReply(commentId, name);
+                                    }
+                                }, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        delete(comment, null, forumDeletedCallback);
+                                    }
+                                });
+                    }
+                });
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            ArticleComment comment = adapter.getItem(position);
-            CommentItemClickDialog.show(activity, comment, comment.getName(), isMine(comment),
-                    itemReplyListener, () -> delete(comment, callback::onCommentDeleted));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final ArticleComment comment = adapter.getItem(position);
+                CommentItemClickDialog.show(activity, comment, comment.getName(), isMine(comment),
+                        itemReplyListener, new Runnable() {
+                            @Override
+                            public void run() {
+                                delete(comment, callback, null);
+                            }
+                        });
+            }
         });
-        listView.setOnLoadMoreListener(() -> load(next));
-        refreshView.setOnRefresh(this::refresh);
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                load(next);
+            }
+        });
+        refreshView.setOnRefresh(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
         refresh();
     }
 
@@ -135,8 +170,9 @@ public class CommentListViewController {
         }).execute();
     }
 
-    /** Deletes the comment on the server, then drops it from the list and runs onDeleted. */
-    private void delete(final ArticleComment comment, final Runnable onDeleted) {
+    /** Deletes the comment on the server, then drops it from the list and tells callback, else forumCallback. */
+    private void delete(final ArticleComment comment, final Callback callback,
+                        final ForumPostItemMoreDialog.OnDeletedCommentCallback forumCallback) {
         new GenericAsyncTask<ActionMessage>() {
             @Override
             protected void query(Result result) throws Exception {
@@ -159,7 +195,11 @@ public class CommentListViewController {
                 if (comment.getId().equals(inputController.getReplyMeta().commentId)) {
                     inputController.onCancelReplyComment();
                 }
-                onDeleted.run();
+                if (callback != null) {
+                    callback.onCommentDeleted();
+                } else {
+                    forumCallback.onDeletedComment();
+                }
             }
         }).execute();
     }

@@ -48,15 +48,30 @@ public class CommentInputViewV2 {
         text = (EmoticonTextEdit) footer.findViewById(R.id.text);
         text.setText(initialText);
         text.setArticleKeyDownBack(keyDownBack);
-        text.setOnClickListener(v -> hiddenAll());
+        text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hiddenAll();
+            }
+        });
         defaultHint = text.getHint();
         sendButton = footer.findViewById(R.id.comment_btn_send);
         emoticonPanel = footer.findViewById(R.id.emoticon_panel);
-        View picturePanel = footer.findViewById(R.id.comment_picture_panel);
+        final View picturePanel = footer.findViewById(R.id.comment_picture_panel);
         panels = new View[]{emoticonPanel, picturePanel, startRecord, cancelRecord, recordBg};
         images = (LinearLayout) footer.findViewById(R.id.comment_images);
-        footer.findViewById(R.id.comment_btn_emoticon).setOnClickListener(v -> togglePanel(emoticonPanel));
-        footer.findViewById(R.id.comment_btn_picture).setOnClickListener(v -> togglePanel(picturePanel));
+        footer.findViewById(R.id.comment_btn_emoticon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel(emoticonPanel);
+            }
+        });
+        footer.findViewById(R.id.comment_btn_picture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel(picturePanel);
+            }
+        });
     }
 
     private void togglePanel(View panel) {

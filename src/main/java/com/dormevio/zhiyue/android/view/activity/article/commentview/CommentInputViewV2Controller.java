@@ -20,18 +20,31 @@ public class CommentInputViewV2Controller extends CommentInputViewController {
     private CommentInputViewV2.DBCommentShowCallback showCallback;
 
     /** No sign-in is started for loginRequestCode: the user the server gave this device posts. */
-    public CommentInputViewV2Controller(ZhiyueActivity activity, final CommentInputViewV2 view,
+    public CommentInputViewV2Controller(final ZhiyueActivity activity, final CommentInputViewV2 view,
                                         int loginRequestCode, boolean snsBindShow,
-                                        ReplyMeta defaultReplyMeta, int takePictureCode,
-                                        int peekPictureCode, Callback callback) {
+                                        ReplyMeta defaultReplyMeta, final int takePictureCode,
+                                        final int peekPictureCode, Callback callback) {
         super(activity, defaultReplyMeta, callback);
         this.view = view;
         this.drafts = new DBCommentContentManager(activity);
-        view.sendButton.setOnClickListener(v -> post(view.text.getText().toString()));
-        view.footer.findViewById(R.id.comment_btn_take).setOnClickListener(v -> activity.startActivityForResult(
-                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), takePictureCode));
-        view.footer.findViewById(R.id.comment_btn_pick).setOnClickListener(v -> activity.startActivityForResult(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), peekPictureCode));
+        view.sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                post(view.text.getText().toString());
+            }
+        });
+        view.footer.findViewById(R.id.comment_btn_take).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), takePictureCode);
+            }
+        });
+        view.footer.findViewById(R.id.comment_btn_pick).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), peekPictureCode);
+            }
+        });
         setSnsBindShow(snsBindShow);
     }
 

@@ -2,6 +2,7 @@ package com.dormevio.zhiyue.android.view.activity.article.commentview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.api.model.meta.ArticleComment;
@@ -17,17 +18,20 @@ public class CommentItemClickDialog {
     }
 
     /** deleteAction deletes on the server and then calls the screen's deleted callback. */
-    public static void show(Activity activity, ArticleComment comment, String title, boolean mine,
-                            OnReplyClickListener replyListener, Runnable deleteAction) {
+    public static void show(Activity activity, final ArticleComment comment, String title, boolean mine,
+                            final OnReplyClickListener replyListener, final Runnable deleteAction) {
         String reply = activity.getString(R.string.comment_reply);
-        String name = comment.getName() == null ? "" : comment.getName();
+        final String name = comment.getName() == null ? "" : comment.getName();
         new AlertDialog.Builder(activity).setTitle(title)
                 .setItems(mine ? new String[]{reply, activity.getString(R.string.comment_delete)} : new String[]{reply},
-                        (dialog, which) -> {
-                            if (which == 0) {
-                                replyListener.onReply(comment.getId(), name);
-                            } else {
-                                deleteAction.run();
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
+                                    replyListener.onReply(comment.getId(), name);
+                                } else {
+                                    deleteAction.run();
+                                }
                             }
                         }).show();
     }

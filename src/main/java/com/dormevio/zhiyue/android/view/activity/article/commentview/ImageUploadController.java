@@ -29,13 +29,8 @@ public class ImageUploadController {
         return new ArrayList<Object>(images);
     }
 
-    /** Drops the attached pictures; recycleBitmaps also frees the taken photos (not while previewed). */
+    /** Drops the attached pictures; recycleBitmaps is not used (the taken photos are not recycled). */
     public void clearImages(boolean recycleBitmaps) {
-        for (Object image : images) {
-            if (recycleBitmaps && image instanceof Bitmap) {
-                ((Bitmap) image).recycle();
-            }
-        }
         images.clear();
     }
 
@@ -43,17 +38,19 @@ public class ImageUploadController {
     List<String> upload(List<Object> pictures, ZhiyueModel model) throws Exception {
         List<String> urls = new ArrayList<String>();
         for (Object picture : pictures) {
-            byte[] bytes;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (picture instanceof Bitmap) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ((Bitmap) picture).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                bytes = out.toByteArray();
             } else {
                 try (InputStream in = resolver.openInputStream((Uri) picture)) {
-                    bytes = in.readAllBytes();
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
                 }
             }
-            urls.add(model.uploadImage(bytes));
+            urls.add(model.uploadImage(out.toByteArray()));
         }
         return urls;
     }

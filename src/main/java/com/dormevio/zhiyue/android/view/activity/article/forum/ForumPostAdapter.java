@@ -16,7 +16,6 @@ import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Rows of the comment list, with a "more" button; a touch on a row goes to IForumEventHandle. */
 public class ForumPostAdapter extends BaseAdapter {
@@ -25,15 +24,19 @@ public class ForumPostAdapter extends BaseAdapter {
         void onViewItemTouched();
     }
 
+    public interface OnMoreClickListener {
+        void onMoreClick(ArticleComment comment);
+    }
+
     private final LayoutInflater inflater;
     private final List<ArticleComment> comments;
     private final ZhiyueScopedImageFetcher imageFetcher;
     private final IForumEventHandle eventHandle;
-    private final Consumer<ArticleComment> onMoreClick;
+    private final OnMoreClickListener onMoreClick;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm");
 
     public ForumPostAdapter(LayoutInflater inflater, List<ArticleComment> comments, ZhiyueScopedImageFetcher imageFetcher,
-                            IForumEventHandle eventHandle, Consumer<ArticleComment> onMoreClick) {
+                            IForumEventHandle eventHandle, OnMoreClickListener onMoreClick) {
         this.inflater = inflater;
         this.comments = comments;
         this.imageFetcher = imageFetcher;
@@ -60,14 +63,17 @@ public class ForumPostAdapter extends BaseAdapter {
     public View getView(int position, View row, ViewGroup parent) {
         if (row == null) {
             row = inflater.inflate(R.layout.comment_item, parent, false);
-            row.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    eventHandle.onViewItemTouched();
+            row.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        eventHandle.onViewItemTouched();
+                    }
+                    return false;
                 }
-                return false;
             });
         }
-        ArticleComment comment = getItem(position);
+        final ArticleComment comment = getItem(position);
         ((TextView) row.findViewById(R.id.comment_item_name)).setText(comment.getName());
         ((TextView) row.findViewById(R.id.comment_item_time)).setText(timeFormat.format(new Date(comment.getTime())));
         ((TextView) row.findViewById(R.id.comment_item_text)).setText(comment.getText());
@@ -77,7 +83,12 @@ public class ForumPostAdapter extends BaseAdapter {
         reply.setVisibility(isReply ? View.VISIBLE : View.GONE);
         load(row, R.id.comment_item_avatar, comment.getAvatar());
         load(row, R.id.comment_item_image, comment.getImage());
-        row.findViewById(R.id.comment_item_more).setOnClickListener(v -> onMoreClick.accept(comment));
+        row.findViewById(R.id.comment_item_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onMoreClick.onMoreClick(comment);
+            }
+        });
         return row;
     }
 
