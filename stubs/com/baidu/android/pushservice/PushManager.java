@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Cloud Push SDK: startWork binds for an API key; the result (fresh ids) goes to the receiver.
+// Stand-in for the Baidu Cloud Push SDK: startWork binds for an API key (the result, fresh ids, goes to the receiver);
+// stopWork unbinds.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -25,6 +26,12 @@ public class PushManager {
                     .putExtra("channel_id", Long.toUnsignedString(u.getLeastSignificantBits()));
         }
         app.sendBroadcast(intent);
+    }
+
+    public static void stopWork(Context context) {
+        Context app = context.getApplicationContext();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("event", "unbind").putExtra("error_code", 0).putExtra("request_id", UUID.randomUUID().toString()));
     }
 
     public static void enableLbs(Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Cloud Push SDK: the base receiver. Broadcast ACTION to the app, "event" "bind" (int
-// "error_code", 0 = bound; "appid", "user_id", "channel_id", "request_id") or "message" ("message", "custom_content").
+// "error_code", 0 = bound; "appid", "user_id", "channel_id", "request_id"), "unbind" ("error_code", "request_id") or "message" ("message", "custom_content").
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +18,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if ("bind".equals(event)) {
             onBind(context, i.getIntExtra("error_code", 0), i.getStringExtra("appid"), i.getStringExtra("user_id"),
                     i.getStringExtra("channel_id"), i.getStringExtra("request_id"));
+        } else if ("unbind".equals(event)) {
+            onUnbind(context, i.getIntExtra("error_code", 0), i.getStringExtra("request_id"));
         } else if ("message".equals(event)) {
             onMessage(context, i.getStringExtra("message"), i.getStringExtra("custom_content"));
         }

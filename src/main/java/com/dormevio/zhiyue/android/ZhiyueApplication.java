@@ -932,6 +932,7 @@ public class ZhiyueApplication extends Application {
     }
 
     public void stopBaiduPush() {
+        com.baidu.android.pushservice.PushManager.stopWork(this);
     }
 
     public void initBlackbox() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.api.model.meta.SocialShare;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.utils.BuildConfig;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.ThemeUtils;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -80,6 +82,22 @@ public class AboutThemeTest extends TestSupport {
         await(() -> showsBitmap(big, 30, 20));
         v.findViewById(R.id.btn_header_left).performClick();
         assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void aboutOpenedBeforeShareInfoShowsQrOnceItArrives() throws Exception {
+        awaitStartup();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 12, BufferedImage.TYPE_INT_RGB), "png", png);
+        server().setShare("知悦", "扫码下载", "http://zhiyue.example/dl", png.toByteArray());
+        Field loaded = ZhiyueModel.class.getDeclaredField("shareApp"); // start-up's share info: not there yet
+        loaded.setAccessible(true);
+        loaded.set(app().getBaseZhiyueModel(), null);
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ImageView logo = a.findViewById(R.id.logo);
+        await(() -> showsBitmap(logo, 24, 12));
+        logo.performClick();
+        assertEquals(ImgViewerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -79,8 +79,9 @@ public class PushChannelChoiceTest extends TestSupport {
     public void xiaomiDeviceWithMiIdAndKeyUsesMiPushOnlyAndFallsBackWhenRefused() {
         startedWithNormalPush();
         ShadowBuild.setManufacturer("Xiaomi");
+        base().setLastBaiduCid("old-baidu-id");
         app().initPush();
-        await(() -> count("2", base().getLastXiaoMiCid()) > 0);
+        await(() -> count("2", base().getLastXiaoMiCid()) > 0 && base().getLastBaiduCid() == null);
         assertNormalPushNotRegistered();
 
         base().setLastXiaoMiCid(null);
@@ -116,8 +117,9 @@ public class PushChannelChoiceTest extends TestSupport {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(app().getPackageManager()).installPackage(hms);
+        base().setLastBaiduCid("old-baidu-id");
         app().initPush();
-        await(() -> count("3", base().getLastHuaWeiCid()) > 0 && app().huaweiToken != null);
+        await(() -> count("3", base().getLastHuaWeiCid()) > 0 && app().huaweiToken != null && base().getLastBaiduCid() == null);
         assertEquals(base().getLastHuaWeiCid(), app().huaweiToken);
         assertNormalPushNotRegistered();
     }

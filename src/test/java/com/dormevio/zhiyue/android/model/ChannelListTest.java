@@ -85,6 +85,8 @@ public class ChannelListTest extends TestSupport {
         assertNotNull(clips.getClip("g"));                      // splitter: by id only
         assertNull(clips.getClip("j"));                         // unknown type dropped
         assertNull(clips.getClip("k"));                         // unknown sub dropped
+        assertSame(clips.getClip("a"), clips.getGroupClip("a"));
+        assertNull(clips.getGroupClip("x"));
         assertEquals("街坊", clips.getTagName("a", "t1"));
         assertEquals("头条", clips.getClipName("i"));
         assertEquals("聊天", clips.getChattingTitle());

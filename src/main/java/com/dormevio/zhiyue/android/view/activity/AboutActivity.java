@@ -161,7 +161,7 @@ public class AboutActivity extends FrameActivity implements
         qrImage = (ImageView) findViewById(R.id.logo);
 
         // When share data is already cached, the QR image loads at once. Otherwise the loader
-        // below only wires the click; it never loads the image.
+        // below loads it and wires the click once the share info arrives.
         if (shareApp != null) {
             String lastImgUrl = appShareMaker.appInfo.appQrImage;
             imageFetcher.loadImage(lastImgUrl, qrImage);
@@ -176,8 +176,8 @@ public class AboutActivity extends FrameActivity implements
                 }
             });
         } else {
-            // On the async path, the image-viewer click is attached only if the loader returns a
-            // non-null share.
+            // On the async path, the image and the image-viewer click come only if the loader
+            // returns a non-null share.
             AppShareAppLoader task = new AppShareAppLoader(
                     isPortal ? application.getZhiyueModel() : application
                             .getBaseZhiyueModel())
@@ -186,6 +186,7 @@ public class AboutActivity extends FrameActivity implements
                         public void handle(final SocialShare socialShare) {
 
                             if (socialShare != null) {
+                                imageFetcher.loadImage(appShareMaker.appInfo.appQrImage, qrImage);
                                 qrImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

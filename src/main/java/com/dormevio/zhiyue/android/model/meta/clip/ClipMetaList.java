@@ -42,9 +42,11 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
         // Holds the navigation-bar clips until the loop ends, so the centre clip can be inserted
         // and the whole set sorted by hpos before it is published to fixClip.
         ArrayList<ClipMeta> cacheFixClip = new ArrayList<>();
+        groupClips = new HashMap<String, ClipMeta>();
         Iterator<ClipMeta> itor = groupMetaList.iterator();
         while (itor.hasNext()) {
             ClipMeta clipMeta = itor.next();
+            groupClips.put(clipMeta.getId(), clipMeta);
             if (clipMeta.getColumnType() == null) {
                 continue;
             }
@@ -326,8 +328,6 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
         if (clipId == null)
             return null;
 
-        // Throws NullPointerException if groupClips was never assigned, because the constructor
-        // leaves it null.
         return groupClips.get(clipId);
     }
 
