@@ -31,7 +31,12 @@ public class PushManager {
         pushService = pushServiceClass;
         on = true;
         app.startService(new Intent(app, pushServiceClass));
-        new Handler(Looper.getMainLooper()).post(this::deliverClientId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliverClientId();
+            }
+        });
     }
 
     public synchronized void registerPushIntentService(Context context, Class<?> serviceClass) {

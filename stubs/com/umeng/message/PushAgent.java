@@ -56,8 +56,8 @@ public class PushAgent {
         this.pushCheck = pushCheck;
     }
 
-    public void register(IUmengRegisterCallback callback) {
-        String token = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 44);
+    public void register(final IUmengRegisterCallback callback) {
+        final String token = (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, 44);
         if (debugMode) {
             UmLog.d("PushAgent", "device token " + token + ", push check " + pushCheck);
         }
@@ -65,7 +65,12 @@ public class PushAgent {
         for (ActivityManager.RunningAppProcessInfo p : ((ActivityManager) context.getSystemService(
                 Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             if (p.pid == Process.myPid() && p.processName.equals(context.getPackageName())) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(token));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(token);
+                    }
+                });
             }
         }
     }

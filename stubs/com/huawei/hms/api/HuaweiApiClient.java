@@ -27,15 +27,18 @@ public class HuaweiApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                context.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                failed.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-                return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    context.getPackageManager().getPackageInfo("com.huawei.hwid", 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    failed.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+                    return;
+                }
+                connected = true;
+                callbacks.onConnected();
             }
-            connected = true;
-            callbacks.onConnected();
         });
     }
 

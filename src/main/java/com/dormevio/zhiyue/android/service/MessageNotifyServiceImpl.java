@@ -23,6 +23,7 @@ import com.dormevio.zhiyue.android.view.activity.factory.CommentActivityFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Turns a pushed message into a system notification, or opens its screen at once.
@@ -33,18 +34,19 @@ public class MessageNotifyServiceImpl {
     private static final String CHANNEL_ID = "zhiyue_push";
 
     // One thread: messages of all channels are checked for duplicates one after another.
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "message-notify");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "message-notify");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     private final ZhiyueApplication app;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String pushRecordUser; // the user PushMsgManager's record was loaded for
     private static int notifyId;
-    // the push type of the message whose prepare() runs on this thread, for the reports made there
-    private static final ThreadLocal<String> PUSH_TYPE = new ThreadLocal<String>();
 
     public MessageNotifyServiceImpl(ZhiyueApplication app) {
         this.app = app;
@@ -55,32 +57,25 @@ public class MessageNotifyServiceImpl {
     }
 
     /** openAtOnce: the user already tapped the system's notification, so its screen opens now. */
-    public void start(IMessageNotifyServiceImp imp, boolean openAtOnce) {
-        EXECUTOR.execute(() -> {
-            try {
-                process(imp, openAtOnce);
-            } catch (Exception e) {
-                Log.w(TAG, "push message not shown: " + e);
+    public void start(final IMessageNotifyServiceImp imp, final boolean openAtOnce) {
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    process(imp, openAtOnce);
+                } catch (Exception e) {
+                    Log.w(TAG, "push message not shown: " + e);
+                }
             }
         });
     }
 
-    public static String currentPushType() {
-        return PUSH_TYPE.get();
-    }
-
-    private void process(IMessageNotifyServiceImp imp, boolean openAtOnce) throws Exception {
-        String message;
-        PUSH_TYPE.set(imp.pushType());
-        try {
-            message = imp.prepare();
-        } finally {
-            PUSH_TYPE.remove();
-        }
+    private void process(IMessageNotifyServiceImp imp, final boolean openAtOnce) throws Exception {
+        String message = imp.prepare();
         if (StringUtils.isBlank(message) || seenBefore(message)) {
             return;
         }
-        PushVO pushVO = JsonParser.getValue(JsonObjectMapper.getObjectMapper(), message, PushVO.class);
+        final PushVO pushVO = JsonParser.getValue(JsonObjectMapper.getObjectMapper(), message, PushVO.class);
         NoticeType type = pushVO == null ? null : NoticeType.getNoticeType(pushVO.getType());
         if (type == null) {
             return;
@@ -88,13 +83,16 @@ public class MessageNotifyServiceImpl {
         Intent intent = type.isAboutArticle() && StringUtils.isNotBlank(pushVO.getId())
                 ? CommentActivityFactory.createIntent(app, pushVO.getId(), pushVO.getItemId(), pushVO.getCommentCount())
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Intent screen = (intent != null ? intent : new Intent(app, AboutActivity.class))
+        final Intent screen = (intent != null ? intent : new Intent(app, AboutActivity.class))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainHandler.post(() -> {
-            if (openAtOnce) {
-                app.startActivity(screen);
-            } else {
-                showNotification(pushVO, screen);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (openAtOnce) {
+                    app.startActivity(screen);
+                } else {
+                    showNotification(pushVO, screen);
+                }
             }
         });
     }

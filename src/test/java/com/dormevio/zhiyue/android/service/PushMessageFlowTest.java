@@ -128,7 +128,7 @@ public class PushMessageFlowTest extends TestSupport {
     @Test
     public void messageForAnotherAppIsReportedAndNotShown() {
         baidu("message", "message", payload("article", "other-app", "T-ign", "a1"));
-        await(() -> reports("ct-T-ign_unknown", "baidu", "IGNORED_FOR_APPID") == 1);
+        await(() -> reports("ct-T-ign_unknown", "", "IGNORED_FOR_APPID") == 1);
         flush("T-ign-flush");
         assertEquals(0, shown("T-ign"));
     }
@@ -186,9 +186,9 @@ public class PushMessageFlowTest extends TestSupport {
 
     @Test
     public void nullGetuiPayloadIsReported() {
-        int before = reports("unknown", "getui", "NULL_BUNDLE_PAYLOAD");
+        int before = reports("unknown", "", "NULL_BUNDLE_PAYLOAD");
         getuiPayload(null);
-        await(() -> reports("unknown", "getui", "NULL_BUNDLE_PAYLOAD") > before);
+        await(() -> reports("unknown", "", "NULL_BUNDLE_PAYLOAD") > before);
     }
 
     @Test

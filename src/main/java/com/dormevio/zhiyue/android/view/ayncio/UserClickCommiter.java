@@ -3,9 +3,7 @@ package com.dormevio.zhiyue.android.view.ayncio;
 import android.content.Context;
 
 import com.dormevio.zhiyue.android.ZhiyueApplication;
-import com.dormevio.zhiyue.android.service.MessageNotifyServiceImpl;
 import com.dormevio.zhiyue.android.utils.Log;
-import com.dormevio.zhiyue.android.utils.StringUtils;
 
 /**
  * Reports to the server, off the main thread, a push message that was not handled.
@@ -24,14 +22,13 @@ public class UserClickCommiter {
         application = (ZhiyueApplication) context.getApplicationContext();
     }
 
-    /** Sends key, the push type (extra, else that of the message being prepared) and result to the server. */
-    public void commitMessageNofity(String key, String extra, MessageProcessResult result) {
-        String pushType = StringUtils.isNotBlank(extra) ? extra : MessageNotifyServiceImpl.currentPushType();
+    /** Sends key, the push type (extra) and result to the server. */
+    public void commitMessageNofity(final String key, final String extra, final MessageProcessResult result) {
         new GenericAsyncTask<Void>() {
             @Override
             protected void query(Result r) {
                 try {
-                    application.getBaseZhiyueModel().commitMessageNotify(key, pushType, result.name());
+                    application.getBaseZhiyueModel().commitMessageNotify(key, extra, result.name());
                 } catch (Exception e) {
                     Log.w("UserClickCommiter", "commit message notify failed: " + key + " " + e);
                 }

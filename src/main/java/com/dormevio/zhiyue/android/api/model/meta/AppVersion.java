@@ -5,7 +5,6 @@ public class AppVersion {
     private int versionCode;
     private String versionName;
     private String desc;
-    private String url;
 
     public int getVersionCode() {
         return versionCode;
@@ -17,9 +16,5 @@ public class AppVersion {
 
     public String getDesc() {
         return desc;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

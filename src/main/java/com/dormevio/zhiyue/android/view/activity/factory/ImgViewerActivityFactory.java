@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.dormevio.zhiyue.android.view.activity.ImgViewerActivity;
 
 /**
- * Starts the image viewer. The image is a URL when remote is true, else a local file path.
+ * Starts the image viewer with an image URL (its callers pass remote true).
  */
 public class ImgViewerActivityFactory {
 
@@ -14,7 +14,6 @@ public class ImgViewerActivityFactory {
     static final String EXTRA_ID = "id";
     static final String EXTRA_TITLE = "title";
     static final String EXTRA_DESC = "desc";
-    static final String EXTRA_REMOTE = "remote";
 
     public static void start(Activity activity, String image, String id, String title, String desc,
             boolean remote) {
@@ -23,7 +22,6 @@ public class ImgViewerActivityFactory {
         intent.putExtra(EXTRA_ID, id);
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_DESC, desc);
-        intent.putExtra(EXTRA_REMOTE, remote);
         activity.startActivity(intent);
     }
 
@@ -37,9 +35,5 @@ public class ImgViewerActivityFactory {
 
     public static String getDesc(Intent intent) {
         return intent.getStringExtra(EXTRA_DESC);
-    }
-
-    public static boolean isRemote(Intent intent) {
-        return intent.getBooleanExtra(EXTRA_REMOTE, true);
     }
 }
