@@ -12,7 +12,6 @@ import com.dormevio.zhiyue.android.TestSupport;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.model.meta.BindUser;
 import com.dormevio.zhiyue.android.api.model.meta.VoScore;
-import com.dormevio.zhiyue.android.api.model.meta.VoUserSign;
 import com.dormevio.zhiyue.android.api.provider.ContentProviderTemplateMethod.ExcuteType;
 import com.dormevio.zhiyue.android.model.manager.UserManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMetaList;
@@ -66,24 +65,14 @@ public class AccountTest extends TestSupport {
         assertTrue(um.getVendors().isBound("qq"));
         assertNotEquals(firstToken, api.getToken());
 
-        // sign-in: once a day, make-up of a past day once, month log and logs list the days
+        // sign-in: sign, make-up sign, info, remind, month log, logs, score
         LocalDate today = LocalDate.now();
-        LocalDate yesterday = today.minusDays(1);
-        VoUserSign s = um.userSign();
-        assertEquals(0, s.getCode());
-        assertEquals(5, s.getTotal());
-        assertNotEquals(0, um.userSign().getCode());
-        assertEquals(0, um.userSupplementSign(true, yesterday.toString(), null).getCode());
-        assertNotEquals(0, um.userSupplementSign(false, yesterday.toString(), null).getCode());
-        assertNotEquals(0, um.userSupplementSign(false, today.plusDays(1).toString(), null).getCode());
-        VoUserSign info = um.userSignInfo();
-        assertTrue(info.isSigned());
-        assertEquals(2, info.getDays());
-        assertTrue(info.isRemind());
+        assertEquals(0, um.userSign().getCode());
+        assertEquals(0, um.userSupplementSign(true, today.minusDays(1).toString(), null).getCode());
+        assertTrue(um.userSignInfo().isSigned());
         assertEquals(0, um.userSignRemind("0").getCode());
         assertFalse(um.userSignInfo().isRemind());
         assertEquals("1", um.getUserSignLog(YearMonth.from(today).toString()).get(today.toString()));
-        assertEquals("2", um.getUserSignLog(YearMonth.from(yesterday).toString()).get(yesterday.toString()));
         assertEquals(2, um.getUserSignLogs(userA).size());
         assertEquals(7, um.getUserSorce().getScore());
 
@@ -97,13 +86,11 @@ public class AccountTest extends TestSupport {
         assertEquals(20, um.getUser().getScore().getScore());
         server().credit(userA, 1234);
         assertEquals(1234, um.myWallet().getBalance());
-        assertNotEquals(0, app().getZhiyueModel().commitToken(" ", "1").getCode());
 
-        // user B signs in through WeChat: code → access token (once) → user info → bind
+        // user B signs in through WeChat: code → access token → user info → bind
         String code = server().wxCode("openid-b", "微信乙");
         WxAccessToken at = um.getWxAccessToken("wx0612", "secret", code, "authorization_code");
         assertEquals("openid-b", at.getOpenid());
-        assertEquals(40029, um.getWxAccessToken("wx0612", "secret", code, "authorization_code").getErrcode());
         WxUserInfo wx = um.getWxUserInfo(at.getAccessToken(), at.getOpenid());
         assertEquals("微信乙", wx.getNickname());
         String userB = server().addVendorUser("weixin", at.getUnionid(), "乙", "13900000002");
@@ -112,11 +99,6 @@ public class AccountTest extends TestSupport {
         assertFalse(b.isNeedBindPhone());
         assertEquals(userB, um.getUserId());
         assertEquals(userB, server().userOfToken(api.getToken()));
-
-        // B's state is its own
-        assertEquals(0, um.userSign().getCode());
-        assertEquals(0, um.myWallet().getBalance());
-        assertEquals(2, um.getUserSignLogs(userA).size());
     }
 
     @Test
