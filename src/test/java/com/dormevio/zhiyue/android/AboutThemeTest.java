@@ -47,12 +47,17 @@ public class AboutThemeTest extends TestSupport {
                 && ((BitmapDrawable) v.getDrawable()).getBitmap().getHeight() == h;
     }
 
+    /** The server's share info from now on, with a QR image of w x h. */
+    private static void serveShare(String desc, int w, int h) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", png);
+        server().setShare("知悦", desc, "http://zhiyue.example/dl", png.toByteArray());
+    }
+
     @Test
     public void aboutScreenShowsTextsVersionAndServerQr() throws Exception {
         awaitStartup();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        server().setShare("知悦", "扫码下载知悦", "http://zhiyue.example/dl", png.toByteArray());
+        serveShare("扫码下载知悦", 30, 20);
         AtomicReference<SocialShare> loaded = new AtomicReference<>();
         new AppShareAppLoader(app().getBaseZhiyueModel()).setCallback(loaded::set).execute();
         await(() -> loaded.get() != null);
@@ -87,9 +92,7 @@ public class AboutThemeTest extends TestSupport {
     @Test
     public void aboutOpenedBeforeShareInfoShowsQrOnceItArrives() throws Exception {
         awaitStartup();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(24, 12, BufferedImage.TYPE_INT_RGB), "png", png);
-        server().setShare("知悦", "扫码下载", "http://zhiyue.example/dl", png.toByteArray());
+        serveShare("扫码下载", 24, 12);
         Field loaded = ZhiyueModel.class.getDeclaredField("shareApp"); // start-up's share info: not there yet
         loaded.setAccessible(true);
         loaded.set(app().getBaseZhiyueModel(), null);
