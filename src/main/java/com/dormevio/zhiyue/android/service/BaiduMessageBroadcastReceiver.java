@@ -52,7 +52,7 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
                     bindList = new CopyOnWriteArrayList<ReceiverMeta>();
                 }
                 if (bindAppInitImp == null) {
-                    // The callback is created and registered only once per receiver instance.
+                    // The callback is created and registered once until it has replayed the queue.
                     // Later calls before init completes only append to bindList.
                     bindAppInitImp = new AppInitRegisterManager.AppInitImp() {
                         @Override
@@ -70,9 +70,10 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
                                 }
                             }
                             bindList.clear();
-                            // After unregistering, the field still points at this callback, so
-                            // this instance will not register a new one if it queues again.
+                            // Unregistering and resetting the field lets this instance register a
+                            // new callback if it queues again.
                             AppInitRegisterManager.getInstance().unRegister(bindAppInitImp);
+                            bindAppInitImp = null;
                         }
                     };
                     AppInitRegisterManager.getInstance().register(bindAppInitImp);
@@ -167,6 +168,7 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
                         }
                         messList.clear();
                         AppInitRegisterManager.getInstance().unRegister(messAppInitImp);
+                        messAppInitImp = null;
                     }
                 };
                 AppInitRegisterManager.getInstance().register(messAppInitImp);

@@ -70,9 +70,10 @@ public class GetuiPushMessageService extends GTIntentService {
                         // Clearing after the loop drops everything replayed; a message added while
                         // the loop runs may be cleared too without being replayed.
                         list.clear();
-                        // Unregistering lets a later early message register a fresh listener,
-                        // because appInitImp is not reset to null here.
+                        // Unregistering and resetting appInitImp lets a later early message
+                        // register a fresh listener.
                         AppInitRegisterManager.getInstance().unRegister(appInitImp);
+                        appInitImp = null;
                     }
                 };
                 AppInitRegisterManager.getInstance().register(appInitImp);
@@ -85,11 +86,11 @@ public class GetuiPushMessageService extends GTIntentService {
         String packageName = context.getPackageName();
         final ZhiyueApplication application = (ZhiyueApplication) ZhiyueApplication.instance;
 
-        // A null message is reported and dropped only in non-debug builds; in debug builds
-        // execution goes on and prepare would fail on the null message.
-        if (!BuildConfig.DEBUG && gtTransmitMessage == null) {
-            new UserClickCommiter(application).commitMessageNofity("unknown", "",
-                    UserClickCommiter.MessageProcessResult.NULL_BUNDLE);
+        // A null message is dropped; it is reported only in non-debug builds.
+        if (gtTransmitMessage == null) {
+            if (!BuildConfig.DEBUG)
+                new UserClickCommiter(application).commitMessageNofity("unknown", "",
+                        UserClickCommiter.MessageProcessResult.NULL_BUNDLE);
             return;
         } else
             Log.d(TAG, "packageName = " + packageName);
@@ -156,10 +157,10 @@ public class GetuiPushMessageService extends GTIntentService {
         long now = Calendar.getInstance().getTimeInMillis();
 
         // The cid is committed on every callback, with no interval or change check, and the commit
-        // time is stored as the time of this callback.
-        commitClientId(application.getBaseZhiyueModel(), cid);
+        // time is stored as the time of this callback; a failed commit clears that time again.
         application.getBaseUserSettings().setLastCid(cid);
         application.getBaseUserSettings().setLastCidCommiteTime(now);
+        commitClientId(application.getBaseZhiyueModel(), cid);
     }
 
     @Override
@@ -186,6 +187,7 @@ public class GetuiPushMessageService extends GTIntentService {
                     ActionMessage message = zhiyueModel.commitToken(cid, null);
                     result.result = message;
                 } catch (Exception e) {
+                    ZhiyueApplication.instance.getBaseUserSettings().setLastCidCommiteTime(0);
                 }
             }
 

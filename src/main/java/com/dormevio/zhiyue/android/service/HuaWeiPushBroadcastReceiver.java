@@ -239,12 +239,13 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 				try {
 					Log.p(TAG, "is do commit huawei token");
 					// The flag is cleared before the commit; any failure, a null result or a
-					// nonzero code switches to the normal push.
+					// nonzero code switches to the normal push, once.
 					ZhiyueApplication.instance.setNotInitSystemPush(false);
 					ActionMessage message = zhiyueModel.commitToken(cid, "3");
 					result.result = message;
 				} catch (Exception e) {
 					(ZhiyueApplication.instance).initNormalPush();
+					throw e;
 				}
 			}
 
@@ -261,7 +262,7 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 					if (message.getCode() != 0) {
 						(ZhiyueApplication.instance).initNormalPush();
 					}
-				} else {
+				} else if (ex == null) {
 					(ZhiyueApplication.instance).initNormalPush();
 				}
 			}

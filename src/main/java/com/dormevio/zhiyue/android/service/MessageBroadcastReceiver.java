@@ -64,6 +64,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
                         }
                         list.clear();
                         AppInitRegisterManager.getInstance().unRegister(appInitImp);
+                        appInitImp = null;
                     }
                 };
                 AppInitRegisterManager.getInstance().register(appInitImp);
@@ -80,11 +81,11 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
         final Bundle bundle = intent.getExtras();
         final ZhiyueApplication application = (ZhiyueApplication) context.getApplicationContext();
 
-        // In debug builds a null bundle is not caught here, and the log call on the next line
-        // dereferences it.
-        if (!BuildConfig.DEBUG && bundle == null) {
-            new UserClickCommiter(application).commitMessageNofity("unknown", "",
-                    UserClickCommiter.MessageProcessResult.NULL_BUNDLE);
+        // A null bundle is dropped; it is reported only in non-debug builds.
+        if (bundle == null) {
+            if (!BuildConfig.DEBUG)
+                new UserClickCommiter(application).commitMessageNofity("unknown", "",
+                        UserClickCommiter.MessageProcessResult.NULL_BUNDLE);
             return;
         } else
             Log.d(TAG, "onReceive() action=" + bundle.getInt("action"));
@@ -143,12 +144,13 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
 
                 // A resubmit happens only when the cid changed or more than six hours have passed
-                // since the last commit; getLastCid() must not be null, or equals throws.
+                // since the last commit (a failed commit clears its time); getLastCid() must not be
+                // null, or equals throws.
                 if (!application.getBaseUserSettings().getLastCid().equals(cid)
                         || (now - last) > offset) {
-                    commitClientId(application.getBaseZhiyueModel(), cid);
                     application.getBaseUserSettings().setLastCid(cid);
                     application.getBaseUserSettings().setLastCidCommiteTime(now);
+                    commitClientId(application.getBaseZhiyueModel(), cid);
                 }
 
                 break;
@@ -168,6 +170,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
                     ActionMessage message = zhiyueModel.commitToken(cid, null);
                     result.result = message;
                 } catch (Exception e) {
+                    ZhiyueApplication.instance.getBaseUserSettings().setLastCidCommiteTime(0);
                 }
             }
 

@@ -54,8 +54,8 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 				bindList = new CopyOnWriteArrayList<>();
 			}
 			if (bindAppInitImp == null) {
-				// One listener serves every queued click; it is created and registered only once
-				// per receiver instance.
+				// One listener serves every queued click; it is created and registered once until
+				// it has replayed them.
 				bindAppInitImp = new AppInitRegisterManager.AppInitImp() {
 					@Override
 					public void doEnd() {
@@ -69,10 +69,10 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 							}
 						}
 						bindList.clear();
-						// Unregistering sets bindAppInitImp back to nothing only in the manager,
-						// so the field stays non-null and a later early click would be queued
-						// without a listener.
+						// Unregistering and resetting the field lets a later early click register
+						// a fresh listener.
 						AppInitRegisterManager.getInstance().unRegister(bindAppInitImp);
+						bindAppInitImp = null;
 					}
 				};
 				AppInitRegisterManager.getInstance().register(bindAppInitImp);
@@ -118,6 +118,7 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 						}
 					}
 				} catch (Exception ex) {
+					Log.e(TAG, "onNotificationMessageClicked failed: " + ex);
 				}
 			}
 		}

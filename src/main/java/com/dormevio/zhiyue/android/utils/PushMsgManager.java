@@ -112,7 +112,7 @@ public class PushMsgManager {
 			this.map = new LinkedHashMap(0, 0.75F, true);
 		}
 
-		public final Integer get(String key) {
+		public final Integer get(Integer key) {
 			if (key == null) {
 				throw new NullPointerException("key == null");
 			}

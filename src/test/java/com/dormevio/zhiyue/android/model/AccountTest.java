@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dormevio.zhiyue.android.TestSupport;
@@ -22,6 +23,7 @@ import com.dormevio.zhiyue.android.model.meta.user.WxUserInfo;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.im.RongCloudWrapper;
 
+import org.apache.http.HttpException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +167,20 @@ public class AccountTest extends TestSupport {
         Contact updated = um.contactUpdate("王五", "东街", "13600000004");
         assertSame(updated, um.contactGet());
         assertEquals("13600000004", um.contactGet().getPhone());
+    }
+
+    @Test
+    public void queryUserPassesOnANetworkErrorAndKeepsTheUser() throws Exception {
+        User before = um.getUser();
+        String url = System.getProperty("zhiyue.api.url");
+        System.setProperty("zhiyue.api.url", "http://127.0.0.1:1/");
+        try {
+            assertThrows(HttpException.class, () -> um.queryUser(ExcuteType.REMOTE_ONLY, false, true));
+        } finally {
+            System.setProperty("zhiyue.api.url", url);
+        }
+        assertSame(before, um.getUser());
+        assertEquals(before.getId(), um.queryUser(ExcuteType.REMOTE_ONLY, false, true).getId());
     }
 
     @Test

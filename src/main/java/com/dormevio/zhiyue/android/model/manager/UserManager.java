@@ -72,11 +72,11 @@ public class UserManager {
 	public User queryUser(ContentProviderTemplateMethod.ExcuteType excuteType, boolean navi, boolean fixNav)
 			throws HttpException, DataParserException,
 			NetworkUnusableException, IOException {
+		// On a null response the previously held user is returned unchanged and no settings or
+		// clips are touched; a failed request throws before the lock is taken.
+		VoUserMe me = ZhiyueApi.getInstance().userMe(excuteType);
+		userLocker.writeLock().lock();
 		try {
-			// On a null response the previously held user is returned unchanged and no settings or
-			// clips are touched.
-			VoUserMe me = ZhiyueApi.getInstance().userMe(excuteType);
-			userLocker.writeLock().lock();
 			if (me != null) {
 				user = new User(me);
 				userSettings.setUserId(user.getId());
@@ -113,13 +113,13 @@ public class UserManager {
 	 */
 	public void setUser(User user) {
 		try {
-			vendorLocker.writeLock().lock();
+			userLocker.writeLock().lock();
 			if (user != null) {
 				this.user = user;
 				userSettings.setUserId(user.getId());
 			}
 		} finally {
-			vendorLocker.writeLock().unlock();
+			userLocker.writeLock().unlock();
 		}
 	}
 
@@ -139,11 +139,11 @@ public class UserManager {
 
 	public Vendors getVendors() {
 		try {
-			vendorLocker.readLock().lock();
+			userLocker.readLock().lock();
 			// Null when no user has been set yet.
 			return user != null ? user.getVendors() : null;
 		} finally {
-			vendorLocker.readLock().unlock();
+			userLocker.readLock().unlock();
 		}
 	}
 
@@ -169,7 +169,8 @@ public class UserManager {
 				handleTokenChanged();
 			}
 
-			if (!user.isAnonymous() && StringUtils.isNotBlank(user.getImToken())) {
+			// No user yet and no profile in the answer: there is no one to connect to IM.
+			if (user != null && !user.isAnonymous() && StringUtils.isNotBlank(user.getImToken())) {
 				RongCloudWrapper.connect(user.getImToken(), user, new RongCloudWrapper.ConnectCallback() {
 					@Override
 					public void onSuccess() {

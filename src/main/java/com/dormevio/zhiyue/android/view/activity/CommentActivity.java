@@ -139,6 +139,7 @@ public class CommentActivity extends FrameActivity implements
                                 CommentActivity.this.getActivity(), true);
                         // Back from the keyboard first drops any pending reply target, then closes
                         // the screen through the normal finish path.
+                        dbCommentId = "0";
                         commentInputViewController.onCancelReplyComment();
                         onBackPressed();
                     }
@@ -242,6 +243,7 @@ public class CommentActivity extends FrameActivity implements
 						// The list refreshes even when the upload failed; only a successful upload
 						// changes the count that is reported back.
 						if (successUploaded) {
+							dbCommentId = "0";
 							commentChanged = true;
 							commentCount++;
 						}
@@ -326,6 +328,7 @@ public class CommentActivity extends FrameActivity implements
 			// A resultCode of 1 from login re-enables SNS binding, refreshes the draft owner to
 			// the now-logged-in user, and resets the reply target to the default.
 			if (resultCode == 1) {
+				dbCommentId = "0";
 				commentInputViewController.setSnsBindShow(true);
 				commentInputViewController.setDBUserId(zhiyueModel.getUserId());
 				commentInputViewController
@@ -378,6 +381,7 @@ public class CommentActivity extends FrameActivity implements
 	public void onViewItemTouched() {
 		ViewUtils.hideSoftInputMode(findViewById(R.id.text), getActivity(),
 				true);
+		dbCommentId = "0";
 		commentInputViewController.onCancelReplyComment();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -142,7 +143,12 @@ public class CommentActivityTest extends TestSupport {
 
     @Test
     public void draftWrittenOnFinishIsShownOnReopening() {
-        CommentActivity first = open("a2", 0);
+        server().addComment("a2", "u-other", "甲", "一");
+        CommentActivity first = open("a2", 1);
+        await(() -> shown(first).size() == 1);
+        choose(first, "一", true, 0); // a forum reply, then dropped by touching the list
+        ListView list = (ListView) first.findViewById(R.id.comment_list);
+        list.getAdapter().getView(0, null, list).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         input(first).setText("还没写完 ");
         first.finish();
         assertEquals("还没写完", input(open("a2", 0)).getText().toString());

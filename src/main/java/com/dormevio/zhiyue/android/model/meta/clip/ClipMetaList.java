@@ -249,8 +249,10 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
 
     @Override
     public boolean equals(Object o) {
-        // Assumes o is a non-null ClipMetaList. Any other argument throws instead of returning
-        // false. hashCode is inherited from ArrayList and is not brought in line with this method.
+        // Anything but a ClipMetaList is unequal; hashCode below depends only on what this compares.
+        if (!(o instanceof ClipMetaList)) {
+            return false;
+        }
         ClipMetaList list = ((ClipMetaList) o);
 
         if (this.size() != list.size()) {
@@ -284,6 +286,11 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return size();
     }
 
     public boolean inMore(String clipId) {
