@@ -43,7 +43,6 @@ public class UserManager {
 	User user;
 	String weiXinToken;
 	ReentrantReadWriteLock userLocker = new ReentrantReadWriteLock();
-	ReentrantReadWriteLock vendorLocker = new ReentrantReadWriteLock();
 	UserSettings userSettings;
 	AppClipManager appClipManager;
 	Contact contact;
