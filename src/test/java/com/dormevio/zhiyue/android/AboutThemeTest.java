@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 10 (themes) and 11 (About screen). */
+/** Themes and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutThemeTest extends TestSupport {
 

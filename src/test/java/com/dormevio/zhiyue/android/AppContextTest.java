@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 3 and 14: app contexts, sub-apps, and what the app context hands out. */
+/** App contexts, sub-apps, and what the app context hands out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest extends TestSupport {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 1, 2 and 13: start-up, the foreground report, exit. */
+/** Start-up, the foreground report, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends TestSupport {
 

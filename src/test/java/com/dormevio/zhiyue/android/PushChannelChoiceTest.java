@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4, push channel choice (initPush): seen in the ids the server got (type "4" Umeng, "" Getui,
+ * Push channel choice (initPush): seen in the ids the server got (type "4" Umeng, "" Getui,
  * "1" Baidu, "2" Xiaomi, "3" Huawei) and in the base UserSettings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Job 8: the account calls of UserManager, as the app holds it, against the server stand-in. */
+/** The account calls of UserManager, as the app holds it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
     private UserManager um;

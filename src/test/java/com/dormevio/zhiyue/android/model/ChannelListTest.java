@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the channel list built from the server's navigation list, held by AppClipManager. */
+/** The channel list built from the server's navigation list, held by AppClipManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest extends TestSupport {
     private List<Map<String, Object>> seeded;

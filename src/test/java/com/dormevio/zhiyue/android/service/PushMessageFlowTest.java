@@ -97,7 +97,6 @@ public class PushMessageFlowTest extends TestSupport {
         getui(10001, "payload", json == null ? null : json.getBytes());
     }
 
-    // job 5
     @Test
     public void baiduBindTokenReachesServerAndSettings() {
         baidu("bind", "appid", "bdApp", "user_id", "u9", "channel_id", "ch1", "request_id", "r1");
@@ -105,14 +104,13 @@ public class PushMessageFlowTest extends TestSupport {
         assertEquals("ch1@**@u9", app().getBaseUserSettings().getLastBaiduCid());
     }
 
-    // job 6
     @Test
     public void pushedMessageBecomesNotification() {
-        baidu("message", "message", mine("T-job6"));
-        await(() -> shown("T-job6") == 1);
+        baidu("message", "message", mine("T-pushed"));
+        await(() -> shown("T-pushed") == 1);
     }
 
-    // job 6, the "already opened" flag
+    // The "already opened" flag
     @Test
     public void openedHuaweiNotificationOpensCommentsAtOnce() {
         app().sendBroadcast(new Intent(PushReceiver.ACTION).setPackage(app().getPackageName())

@@ -57,7 +57,7 @@ public class ZhiyueDatabaseTest extends TestSupport {
         db.close();
     }
 
-    // job 7: a fresh install, opened through DBManager by the push-info manager
+    // A fresh install, opened through DBManager by the push-info manager
     @Test
     public void freshInstallHasVersion8WithAllTables() {
         app().deleteDatabase("zhiYue.db");

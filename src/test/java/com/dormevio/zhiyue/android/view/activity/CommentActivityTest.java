@@ -36,7 +36,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 12: the comment screen against the server stand-in. */
+/** The comment screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest extends TestSupport {
 
