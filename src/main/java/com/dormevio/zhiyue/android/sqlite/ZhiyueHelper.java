@@ -40,56 +40,56 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
         String sql = DBUserInfo.toTableString("user_info");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBSearchHistory.toTableString("search_history");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBCommentContent.toTableString("comment_content");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBSearchSecondHistory.toTableString("search_second_history");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBSearchServiceHistory.toTableString("search_service_history");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBPostInfo.toTableString("post_info");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBSubjectSearchHistory.toTableString("subject_search_history");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
 
         sql = DBPushInfo.toTableString("push_info");
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         } else {
             db.execSQL(sql);
         }
@@ -113,14 +113,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 String sql = DBSearchHistory.toTableString("search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBCommentContent.toTableString("comment_content");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -128,14 +128,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBSearchSecondHistory.toTableString("search_second_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSearchServiceHistory.toTableString("search_service_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -143,21 +143,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPostInfo.toTableString("post_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -168,7 +168,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBCommentContent.toTableString("comment_content");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -176,14 +176,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBSearchSecondHistory.toTableString("search_second_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSearchServiceHistory.toTableString("search_service_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -191,21 +191,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPostInfo.toTableString("post_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -215,14 +215,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBSearchSecondHistory.toTableString("search_second_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSearchServiceHistory.toTableString("search_service_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -230,21 +230,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPostInfo.toTableString("post_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -254,7 +254,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBSearchServiceHistory.toTableString("search_service_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -262,21 +262,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPostInfo.toTableString("post_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -286,21 +286,21 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPostInfo.toTableString("post_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -310,14 +310,14 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBSubjectSearchHistory.toTableString("subject_search_history");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }
@@ -327,7 +327,7 @@ public class ZhiyueHelper extends SQLiteOpenHelper {
 
                 sql = DBPushInfo.toTableString("push_info");
                 if (db instanceof SQLiteDatabase) {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 } else {
                     db.execSQL(sql);
                 }

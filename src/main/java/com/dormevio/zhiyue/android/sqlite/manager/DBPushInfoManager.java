@@ -35,7 +35,7 @@ public class DBPushInfoManager extends DBManager{
 		String orderBy = DBPushInfo._timeStamp + " desc";
 		Cursor cursor =null;
 		if (db instanceof SQLiteDatabase) {
-			cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, TABLE_NAME, null,
+			cursor = NBSSQLiteInstrumentation.query(db, TABLE_NAME, null,
 					selection, selectionArgs, null, null, orderBy );
 		}
 		else {
@@ -65,7 +65,7 @@ public class DBPushInfoManager extends DBManager{
 			try {
 				ContentValues values = dbPushInfo.toContentValues();
 				if (db instanceof SQLiteDatabase) {
-					NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, TABLE_NAME, null, values );
+					NBSSQLiteInstrumentation.insert(db, TABLE_NAME, null, values );
 				}
 				else {
 					db.insert(TABLE_NAME, null, values);
@@ -92,7 +92,7 @@ public class DBPushInfoManager extends DBManager{
         String selection = DBPushInfo._timeStamp + "<=?";
         String[] selctionArgs = new String[]{timeStamp + ""};
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, TABLE_NAME, selection, selctionArgs);
+            NBSSQLiteInstrumentation.delete(db, TABLE_NAME, selection, selctionArgs);
         }
         else {
             db.delete(TABLE_NAME, selection, selctionArgs);
