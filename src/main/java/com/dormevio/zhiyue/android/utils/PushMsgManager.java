@@ -38,7 +38,7 @@ public class PushMsgManager {
 				// The key combines the user id with a fixed suffix, so each user keeps a separate
 				// set of seen messages. save() must build the identical key or the saved cache
 				// will never be read back.
-				String json = settings.get(model.getUserId() + "" + "PUSH~");
+				String json = settings.get(model.getUserId() + "PUSH~");
 				// If parsing yields null, or throws, the finally block below restores an empty
 				// cache. That way noAppeared() always has a map to use.
 				map = JsonParser.getValueEx(json, PushCache.class);
@@ -69,7 +69,7 @@ public class PushMsgManager {
 			map = new PushCache(COUNT);
 		}
 
-		return map.put(Integer.valueOf(key), Integer.valueOf(1));
+		return map.put(key, 1);
 	}
 
 	public static void save() {
@@ -79,7 +79,7 @@ public class PushMsgManager {
 			UserSettings settings = application.getUserSettings();
 			ZhiyueModel model = application.getZhiyueModel();
 			if (model != null) {
-				settings.set(model.getUserId() + "" + "PUSH~", json);
+				settings.set(model.getUserId() + "PUSH~", json);
 			}
 		} catch (JsonFormaterException e) {
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class PushMsgManager {
 			this.maxSize = count;
 			// Access order is true, so every put of an existing key moves it to the end. The first
 			// entry is then the least recently seen message.
-			this.map = new LinkedHashMap(0, 0.75F, true);
+			this.map = new LinkedHashMap<Integer, Integer>(0, 0.75F, true);
 		}
 
 		public final Integer get(Integer key) {
@@ -127,7 +127,7 @@ public class PushMsgManager {
 		 * position and leaves size unchanged.
 		 */
 		public final boolean put(Integer key, Integer value) {
-			if ((key == null) || (value == null)) {
+			if (key == null || value == null) {
 				throw new NullPointerException("key == null || value == null");
 			}
 
@@ -151,17 +151,17 @@ public class PushMsgManager {
 				synchronized (this) {
 					// Size must stay non-negative, and it may be nonzero only while the map holds
 					// entries. Anything else means the size count and the map have diverged.
-					if ((size >= 0) && ((!map.isEmpty()) || (size == 0))) {
-						if ((size <= maxSize) || (map.isEmpty())) {
+					if (size >= 0 && (!map.isEmpty() || size == 0)) {
+						if (size <= maxSize || map.isEmpty()) {
 							break;
 						}
 						// In access order the head entry is the oldest, so it is evicted first.
-						Map.Entry toEvict = (Map.Entry) map.entrySet().iterator().next();
+						Map.Entry<Integer, Integer> toEvict = map.entrySet().iterator().next();
 						if (toEvict == null) {
 							break;
 						}
-						Integer key = (Integer) toEvict.getKey();
-						Integer value = (Integer) toEvict.getValue();
+						Integer key = toEvict.getKey();
+						Integer value = toEvict.getValue();
 						map.remove(key);
 						this.size -= sizeOf(key, value);
 					} else {
@@ -191,7 +191,7 @@ public class PushMsgManager {
 
 		public Collection<Integer> keys() {
 			synchronized (this) {
-				return new HashSet(map.keySet());
+				return new HashSet<Integer>(map.keySet());
 			}
 		}
 
@@ -209,7 +209,7 @@ public class PushMsgManager {
 
 		@Override
 		public final synchronized String toString() {
-			return String.format("LruCache[maxSize=%d]", new Object[] { Integer.valueOf(maxSize) });
+			return String.format("LruCache[maxSize=%d]", maxSize);
 		}
 	}
 }

@@ -140,7 +140,7 @@ public class ThemeUtils {
 	}
 
 	private static int resToAttr(int attrResId) {
-		Integer attribute = resAttrMap.get(new Integer(attrResId));
+		Integer attribute = resAttrMap.get(attrResId);
 		// Unmapped ids return 0, which themingResInFrame treats as "no theme attribute".
 		return attribute == null ? 0 : attribute;
 	}
