@@ -33,17 +33,17 @@ public class MessageDuplicateChecker {
 		long timeCutOff = timeStamp - TIME_DURATION;
 
 		if (null != messageCach) {
-			DBPushInfo DBPushInfo = messageCach.get(message);
+			DBPushInfo pushInfo = messageCach.get(message);
 			// A stored entry exactly at the cutoff counts as expired, since the check is strictly
 			// greater.
-			if (DBPushInfo != null && DBPushInfo.getTimeStamp() > timeCutOff) {
+			if (pushInfo != null && pushInfo.getTimeStamp() > timeCutOff) {
 				isDuplicate = true;
 			}
 		}
 
 		if (!isDuplicate && null != dbPushInfoManager) {
-			DBPushInfo DBPushInfo = dbPushInfoManager.getDBPushInfo(message);
-			if (DBPushInfo != null && DBPushInfo.getTimeStamp() > timeCutOff) {
+			DBPushInfo pushInfo = dbPushInfoManager.getDBPushInfo(message);
+			if (pushInfo != null && pushInfo.getTimeStamp() > timeCutOff) {
 				isDuplicate = true;
 			}
 		}

@@ -121,8 +121,7 @@ public class AboutActivity extends FrameActivity implements
                         if (count >= 5) {
                             // This mutates a static flag at runtime, so the change lasts for the
                             // process and is not saved across restarts.
-                            BuildConfig.DEBUG = BuildConfig.DEBUG ? false
-                                    : true;
+                            BuildConfig.DEBUG = !BuildConfig.DEBUG;
                             if (BuildConfig.DEBUG) {
                                 Toast.makeText(AboutActivity.this,
                                         "开启调试模式", Toast.LENGTH_SHORT).show();

@@ -253,7 +253,7 @@ public class ClipMetaList extends ArrayList<ClipMeta> {
         if (!(o instanceof ClipMetaList)) {
             return false;
         }
-        ClipMetaList list = ((ClipMetaList) o);
+        ClipMetaList list = (ClipMetaList) o;
 
         if (this.size() != list.size()) {
             return false;
