@@ -33,6 +33,7 @@ import com.dormevio.zhiyue.android.system.SystemManagers;
 import com.dormevio.zhiyue.android.utils.BuildConfig;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.PhoneUtils;
+import com.dormevio.zhiyue.android.utils.PushMsgManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.AsyncTask;
@@ -1116,8 +1117,7 @@ public class ZhiyueApplication extends Application {
                     // The flag is set before the commit and stays set even if commitToken throws,
                     // because the exception is swallowed.
                     setNotInitSystemPush(true);
-                    // The value "4" is passed as-is along with the token.
-                    result.result = zhiyueModel.commitToken(cid, "4");
+                    result.result = zhiyueModel.commitToken(cid, PushMsgManager.PUSH_TYPE_UMENG);
                 } catch (Exception e) {
                 }
             }

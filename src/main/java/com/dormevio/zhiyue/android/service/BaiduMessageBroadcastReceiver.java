@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.AppInitRegisterManager;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.PushMsgManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -143,9 +144,8 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
      *         获取推送消息
      */
     @Override
-    public void onMessage(final Context context1, String message,
+    public void onMessage(final Context context, String message,
                           String customContentString) {
-        ZhiyueApplication application;
         // Same deferral as onBind: messages arriving before init completes are queued and replayed
         // through onMessage when the callback fires.
         if (ZhiyueApplication.getApplication().atomicCount.get() < 1) {
@@ -173,10 +173,8 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
                 };
                 AppInitRegisterManager.getInstance().register(messAppInitImp);
             }
-            messList.add(new ReceiverMeta(message, customContentString, context1));
+            messList.add(new ReceiverMeta(message, customContentString, context));
         } else {
-            application = (ZhiyueApplication) context1.getApplicationContext();
-            final Context context = context1;
             // Blank messages are dropped without notice.
             if (StringUtils.isNotBlank(message)) {
                 Log.i(TAG, "onMessage:" + message);
@@ -259,13 +257,12 @@ public class BaiduMessageBroadcastReceiver extends PushMessageReceiver {
             protected void query(GenericAsyncTask.Result result)
                     throws Exception {
                 try {
-                    Log.p("BaiduZhiyuePushReceiver", "is do commit baidu token");
+                    Log.p(TAG, "is do commit baidu token");
                     // Marked before the commit call, so the flag is set even if commitToken later
                     // throws.
                     ZhiyueApplication.instance.setNotInitSystemPush(true);
-                    ActionMessage actionMessage = zhiyueModel.commitToken(cid,
-                            "1");
-                    result.result = actionMessage;
+                    result.result = zhiyueModel.commitToken(cid,
+                            PushMsgManager.PUSH_TYPE_BAIDU);
                 } catch (Exception e) {
 
                 }

@@ -84,7 +84,7 @@ public class GetuiPushMessageService extends GTIntentService {
         }
 
         String packageName = context.getPackageName();
-        final ZhiyueApplication application = (ZhiyueApplication) ZhiyueApplication.instance;
+        final ZhiyueApplication application = ZhiyueApplication.instance;
 
         // A null message is dropped; it is reported only in non-debug builds.
         if (gtTransmitMessage == null) {
@@ -142,14 +142,12 @@ public class GetuiPushMessageService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String clientid) {
-        Log.d(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
+    public void onReceiveClientId(Context context, String cid) {
+        Log.d(TAG, "onReceiveClientId -> " + "clientid = " + cid);
 
-        ZhiyueApplication application = (ZhiyueApplication) ZhiyueApplication.instance;
+        ZhiyueApplication application = ZhiyueApplication.instance;
 
         // A null cid is still committed and stored; only the log line is skipped.
-        String cid = clientid;
-
         if (cid != null) {
             Log.p(TAG, "c" + cid + "a");
         }
@@ -184,8 +182,7 @@ public class GetuiPushMessageService extends GTIntentService {
                     // Setting the flag to true before the commit means it stays set even when
                     // commitToken throws, because the exception is swallowed.
                     ZhiyueApplication.instance.setNotInitSystemPush(true);
-                    ActionMessage message = zhiyueModel.commitToken(cid, null);
-                    result.result = message;
+                    result.result = zhiyueModel.commitToken(cid, null);
                 } catch (Exception e) {
                     ZhiyueApplication.instance.getBaseUserSettings().setLastCidCommiteTime(0);
                 }

@@ -8,6 +8,7 @@ import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.PushMsgManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -136,7 +137,7 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 
 			ZhiyueApplication application = (ZhiyueApplication) context.getApplicationContext();
 
-			long now = (Calendar.getInstance().getTimeInMillis());
+			long now = Calendar.getInstance().getTimeInMillis();
 
 			if (StringUtils.isNotBlank(token)) {
 				Log.p(TAG, token);
@@ -148,7 +149,7 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 
 
 		}else{
-			(ZhiyueApplication.instance).initNormalPush();
+			ZhiyueApplication.instance.initNormalPush();
 		}
 	}
 
@@ -227,7 +228,7 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 		}
 	}
 	MessageNotifyServiceImpl getNotifyService() {
-		ZhiyueApplication zhiyueApplication = (ZhiyueApplication) ZhiyueApplication.instance;
+		ZhiyueApplication zhiyueApplication = ZhiyueApplication.instance;
 		return zhiyueApplication.getNoticeServiceImpl();
 	}
 
@@ -241,10 +242,9 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 					// The flag is cleared before the commit; any failure, a null result or a
 					// nonzero code switches to the normal push, once.
 					ZhiyueApplication.instance.setNotInitSystemPush(false);
-					ActionMessage message = zhiyueModel.commitToken(cid, "3");
-					result.result = message;
+					result.result = zhiyueModel.commitToken(cid, PushMsgManager.PUSH_TYPE_HUAWEI);
 				} catch (Exception e) {
-					(ZhiyueApplication.instance).initNormalPush();
+					ZhiyueApplication.instance.initNormalPush();
 					throw e;
 				}
 			}
@@ -260,10 +260,10 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 				ActionMessage message = (ActionMessage) result;
 				if (message != null) {
 					if (message.getCode() != 0) {
-						(ZhiyueApplication.instance).initNormalPush();
+						ZhiyueApplication.instance.initNormalPush();
 					}
 				} else if (ex == null) {
-					(ZhiyueApplication.instance).initNormalPush();
+					ZhiyueApplication.instance.initNormalPush();
 				}
 			}
 

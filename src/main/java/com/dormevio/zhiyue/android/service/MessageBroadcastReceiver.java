@@ -135,13 +135,10 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
 
 
                 //判断即使重新提交间隔6个小时或者发生改变需要提交到服务器
-                long now = (Calendar.getInstance().getTimeInMillis());
+                long now = Calendar.getInstance().getTimeInMillis();
                 long last = application.getBaseUserSettings().getLastCidCommiteTime();
                 // Six hours in milliseconds: 6*60*60*1000 = 21,600,000.
                 long offset = 6 * 60 * 60 * 1000;
-
-                String last_c = application.getBaseUserSettings().getLastCid();
-
 
                 // A resubmit happens only when the cid changed or more than six hours have passed
                 // since the last commit (a failed commit clears its time); getLastCid() must not be
@@ -167,8 +164,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
             protected void query(Result result) throws Exception {
                 try {
                     Log.i(TAG, " is do commit getui token");
-                    ActionMessage message = zhiyueModel.commitToken(cid, null);
-                    result.result = message;
+                    result.result = zhiyueModel.commitToken(cid, null);
                 } catch (Exception e) {
                     ZhiyueApplication.instance.getBaseUserSettings().setLastCidCommiteTime(0);
                 }

@@ -9,6 +9,7 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.utils.AppInitRegisterManager;
 import com.dormevio.zhiyue.android.utils.Log;
+import com.dormevio.zhiyue.android.utils.PushMsgManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.json.JsonObjectMapper;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
@@ -212,7 +213,7 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 			List<String> arguments = message.getCommandArguments();
 			// The first command argument holds the client id; it is null when arguments are
 			// missing or empty.
-			String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+			String cid = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 
 			if ("register".equals(command)) {
 				// A non-zero result code means registration failed, so the app falls back to its
@@ -221,7 +222,6 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 
 					ZhiyueApplication application = (ZhiyueApplication) context.getApplicationContext();
 					long now = Calendar.getInstance().getTimeInMillis();
-					String cid = cmdArg1;
 					if (StringUtils.isNotBlank(cid)) {
 						Log.p(TAG, cid);
 					}
@@ -251,7 +251,7 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 					// Set before the server call, so it stays false even if the commit fails and
 					// the fallback runs.
 					ZhiyueApplication.instance.setNotInitSystemPush(false);
-					result.result = zhiyueModel.commitToken(cid, "2");
+					result.result = zhiyueModel.commitToken(cid, PushMsgManager.PUSH_TYPE_XIAOMI);
 					if (result.result !=null){
 						if (result.result.getCode() != 0) {
 							ZhiyueApplication.instance.initNormalPush();

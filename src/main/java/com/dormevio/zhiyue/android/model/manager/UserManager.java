@@ -27,6 +27,7 @@ import com.dormevio.zhiyue.android.model.meta.user.WxAccessToken;
 import com.dormevio.zhiyue.android.model.meta.user.WxUserInfo;
 import com.dormevio.zhiyue.android.utils.Log;
 import com.dormevio.zhiyue.android.utils.PhoneUtils;
+import com.dormevio.zhiyue.android.utils.PushMsgManager;
 import com.dormevio.zhiyue.android.utils.StringUtils;
 import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.im.RongCloudWrapper;
@@ -157,8 +158,7 @@ public class UserManager {
 		if (r != null && !r.isNeedBindPhone()) {
 			VoUserMe u = r.getMe();
 			if (u != null) {
-				User userNew = new User(u);
-				setUser(userNew);
+				setUser(new User(u));
 			}
 
 			// The new token is set before handleTokenChanged, because the calls made there run
@@ -196,8 +196,7 @@ public class UserManager {
 		if (r != null&& !r.isNeedBindPhone()) {
 			VoUserMe u = r.getMe();
 			if (u != null) {
-				User userNew = new User(u);
-				setUser(userNew);
+				setUser(new User(u));
 
 				if (StringUtils.isNotBlank(r.getToken()) ) {
 					ZhiyueApi.getInstance().setNewToken(r.getToken());
@@ -398,30 +397,27 @@ public class UserManager {
 		if (PhoneUtils.isXiaoMi() && StringUtils.isNotBlank(miPushAppId)
 				&& StringUtils.isNotBlank(miPushAppKey)) {
 			String xiaoMiToken=application.getBaseUserSettings().getLastXiaoMiCid();
-			String type="2";
 			// A blank stored token means no commit for this channel, and no other channel is tried
 			// instead.
 			if(StringUtils.isNotBlank(xiaoMiToken)){
-				ZhiyueApi.getInstance().commitToken(xiaoMiToken,type);
+				ZhiyueApi.getInstance().commitToken(xiaoMiToken,PushMsgManager.PUSH_TYPE_XIAOMI);
 			}
 		}else if (PhoneUtils.isHuaWei()
 				&& StringUtils.isNotBlank(huaweiPushAppId)) {
 			String huaWeiToken=application.getBaseUserSettings().getLastHuaWeiCid();
-			String type="3";
 			if(StringUtils.isNotBlank(huaWeiToken)){
-				ZhiyueApi.getInstance().commitToken(huaWeiToken,type);
+				ZhiyueApi.getInstance().commitToken(huaWeiToken,PushMsgManager.PUSH_TYPE_HUAWEI);
 			}
 		}else{
 			String getuiToken=application.getBaseUserSettings().getLastCid();
 			String baiduToken=application.getBaseUserSettings().getLastBaiduCid();
 			String umengToken=application.getBaseUserSettings().getLastUmengToken();
-			// Each non-blank token is sent with its own type code: "" for the first, "1" and "4"
-			// for the others. HashMap gives no fixed iteration order, so the order of these
-			// commits can vary.
+			// Each non-blank token is sent with its own push type. HashMap gives no fixed iteration
+			// order, so the order of these commits can vary.
 			HashMap<String, String> tokenMap=new HashMap<String, String>();
-			tokenMap.put("", getuiToken);
-			tokenMap.put("1", baiduToken);
-			tokenMap.put("4", umengToken);
+			tokenMap.put(PushMsgManager.PUSH_TYPE_GETUI, getuiToken);
+			tokenMap.put(PushMsgManager.PUSH_TYPE_BAIDU, baiduToken);
+			tokenMap.put(PushMsgManager.PUSH_TYPE_UMENG, umengToken);
 			for(Map.Entry<String, String> entry:tokenMap.entrySet()){
 				String type=entry.getKey();
 				String tokenValue=entry.getValue();
