@@ -106,9 +106,9 @@ public class HuaWeiPushBroadcastReceiver extends PushReceiver {
 			JSONArray jSONArray = jsonParser.toJsonArray(msg);
 			for(int i = 0;i < jSONArray.length(); i++){
 				JSONObject item = jSONArray.getJSONObject(i);
-				Iterator iterator = item.keys();
+				Iterator<String> iterator = item.keys();
 				while (iterator.hasNext()) {
-					String key = (String)iterator.next();
+					String key = iterator.next();
 					// Only string values are accepted; any other value type throws and makes the
 					// whole result "".
 					String value = (String)item.get(key);
