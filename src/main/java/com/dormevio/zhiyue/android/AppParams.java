@@ -84,8 +84,7 @@ public class AppParams {
                         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 JsonNode apps = mapper.readTree(in).get("apps");
                 JsonNode node = apps.has(appId) ? apps.get(appId) : apps.get(defaultAppId);
-                AppParams params = mapper.treeToValue(node, AppParams.class);
-                return params;
+                return mapper.treeToValue(node, AppParams.class);
             } finally {
                 in.close();
             }

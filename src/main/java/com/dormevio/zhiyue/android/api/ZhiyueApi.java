@@ -282,27 +282,27 @@ public class ZhiyueApi {
     private String call(String method, String url, byte[] body, String type, String... kv) throws HttpException {
         HttpURLConnection c = null;
         try {
-            StringBuilder q = new StringBuilder();
+            StringBuilder query = new StringBuilder();
             for (int i = 0; i + 1 < kv.length; i += 2) {
                 if (kv[i + 1] != null) {
-                    q.append(q.length() > 0 ? "&" : "").append(kv[i]).append('=')
+                    query.append(query.length() > 0 ? "&" : "").append(kv[i]).append('=')
                             .append(URLEncoder.encode(kv[i + 1], "UTF-8"));
                 }
             }
             if ("POST".equals(method) && body == null) {
-                body = q.toString().getBytes(StandardCharsets.UTF_8);
+                body = query.toString().getBytes(StandardCharsets.UTF_8);
                 type = "application/x-www-form-urlencoded; charset=utf-8";
-            } else if (q.length() > 0) {
-                url += "?" + q;
+            } else if (query.length() > 0) {
+                url += "?" + query;
             }
             c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
             c.setRequestMethod(method);
-            String[] h = {"X-App", appId(), "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
-            for (int i = 0; i < h.length; i += 2) {
-                if (h[i + 1] != null) {
-                    c.setRequestProperty(h[i], h[i + 1]);
+            String[] headers = {"X-App", appId(), "X-Device", deviceId, "X-Token", token, "X-App-Key", appKey, "X-Salt", salt};
+            for (int i = 0; i < headers.length; i += 2) {
+                if (headers[i + 1] != null) {
+                    c.setRequestProperty(headers[i], headers[i + 1]);
                 }
             }
             if (body != null) {
@@ -363,12 +363,12 @@ public class ZhiyueApi {
      */
     private String url(boolean wx) {
         String url = System.getProperty(wx ? "zhiyue.wx.url" : "zhiyue.api.url");
-        ZhiyueApplication a = ZhiyueApplication.getApplication();
-        for (AppContext c = a.getAppContext(); url == null && c != null; c = c.getParentContext()) {
+        ZhiyueApplication app = ZhiyueApplication.getApplication();
+        for (AppContext c = app.getAppContext(); url == null && c != null; c = c.getParentContext()) {
             url = wx ? c.getAppParams().getWxUrl() : c.getAppParams().getApiUrl();
         }
         if (url == null) {
-            AppParams p = AppParams.load(a, a.getDefaultAppId(), a.getDefaultAppId());
+            AppParams p = AppParams.load(app, app.getDefaultAppId(), app.getDefaultAppId());
             url = wx ? p.getWxUrl() : p.getApiUrl();
         }
         if (url == null) {

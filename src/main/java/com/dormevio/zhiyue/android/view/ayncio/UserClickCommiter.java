@@ -22,13 +22,13 @@ public class UserClickCommiter {
         application = (ZhiyueApplication) context.getApplicationContext();
     }
 
-    /** Sends key, the push type (extra) and result to the server. */
-    public void commitMessageNofity(final String key, final String extra, final MessageProcessResult result) {
+    /** Sends key, the push type and result to the server. */
+    public void commitMessageNofity(final String key, final String pushType, final MessageProcessResult result) {
         new GenericAsyncTask<Void>() {
             @Override
             protected void query(Result r) {
                 try {
-                    application.getBaseZhiyueModel().commitMessageNotify(key, extra, result.name());
+                    application.getBaseZhiyueModel().commitMessageNotify(key, pushType, result.name());
                 } catch (Exception e) {
                     Log.w("UserClickCommiter", "commit message notify failed: " + key + " " + e);
                 }
