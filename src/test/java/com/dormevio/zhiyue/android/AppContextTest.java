@@ -118,7 +118,7 @@ public class AppContextTest extends TestSupport {
         AtomicInteger badge = new AtomicInteger(-1);
         app().addBadgeUpdateRefreshable(badge::set, BadgeRequestFactory.Type.MESSAGE, "r1");
         app().sendBroadcast(new Intent(BadgeBroadcastReceiver.ACTION).setPackage(app().getPackageName())
-                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, "MESSAGE").putExtra(BadgeBroadcastReceiver.EXTRA_RECORD_ID, "r1")
+                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, BadgeRequestFactory.Type.MESSAGE.name()).putExtra(BadgeBroadcastReceiver.EXTRA_RECORD_ID, "r1")
                 .putExtra(BadgeBroadcastReceiver.EXTRA_COUNT, 7));
         await(() -> badge.get() == 7);
 

@@ -121,7 +121,7 @@ public class AppStartTest extends TestSupport {
         badge.set(-1);
         app().wakeUpNewMessageChecker();
         app().sendBroadcast(new Intent(BadgeBroadcastReceiver.ACTION).setPackage(app().getPackageName())
-                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, "MESSAGE").putExtra(BadgeBroadcastReceiver.EXTRA_COUNT, 5));
+                .putExtra(BadgeBroadcastReceiver.EXTRA_TYPE, BadgeRequestFactory.Type.MESSAGE.name()).putExtra(BadgeBroadcastReceiver.EXTRA_COUNT, 5));
         await(() -> true);
         assertEquals(-1, badge.get());
     }

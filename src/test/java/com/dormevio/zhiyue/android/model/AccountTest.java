@@ -59,8 +59,8 @@ public class AccountTest extends TestSupport {
 
         // user A: this device's user takes a QQ account once it has a phone
         um.contactUpdate("张三", "南街 1 号", "13800000001");
-        BindUser a = um.userBind("qq", "QQ张三", "qa-" + anon.getId(), "k", "s");
-        assertFalse(a.isNeedBindPhone());
+        BindUser qqBind = um.userBind("qq", "QQ张三", "qa-" + anon.getId(), "k", "s");
+        assertFalse(qqBind.isNeedBindPhone());
         String userA = um.getUserId();
         assertEquals(anon.getId(), userA);
         assertFalse(um.getUser().isAnonymous());
@@ -96,9 +96,9 @@ public class AccountTest extends TestSupport {
         WxUserInfo wx = um.getWxUserInfo(at.getAccessToken(), at.getOpenid());
         assertEquals("微信乙", wx.getNickname());
         String userB = server().addVendorUser("weixin", at.getUnionid(), "乙", "13900000002");
-        BindUser b = um.wxuserBind("weixin", at.getOpenid(), wx.getNickname(), at.getAccessToken(),
+        BindUser wxBind = um.wxuserBind("weixin", at.getOpenid(), wx.getNickname(), at.getAccessToken(),
                 at.getUnionid(), at.getRefreshToken());
-        assertFalse(b.isNeedBindPhone());
+        assertFalse(wxBind.isNeedBindPhone());
         assertEquals(userB, um.getUserId());
         assertEquals(userB, server().userOfToken(api.getToken()));
     }
@@ -107,8 +107,8 @@ public class AccountTest extends TestSupport {
     public void phoneBindingAnswerLeavesUserAndToken() throws Exception {
         User before = um.getUser();
         String token = api.getToken();
-        BindUser r = um.userBind("sina", "微博", "w-" + before.getId(), "k", "s");
-        assertTrue(r.isNeedBindPhone());
+        BindUser sinaBind = um.userBind("sina", "微博", "w-" + before.getId(), "k", "s");
+        assertTrue(sinaBind.isNeedBindPhone());
         assertSame(before, um.getUser());
         assertEquals(token, api.getToken());
         assertTrue(before.isAnonymous());
@@ -129,18 +129,18 @@ public class AccountTest extends TestSupport {
         String salt = api.getSalt();
         assertNotNull(key);
         assertNotNull(salt);
-        Map<String, List<String>> t = server().tokens();
-        assertTrue(t.get("").contains("g-" + tag));
-        assertTrue(t.get("1").contains("b-" + tag));
-        assertTrue(t.get("4").contains("u-" + tag));
-        assertFalse(t.getOrDefault("2", List.of()).contains("x-" + tag));
-        assertFalse(t.getOrDefault("3", List.of()).contains("h-" + tag));
+        Map<String, List<String>> tokens = server().tokens();
+        assertTrue(tokens.get("").contains("g-" + tag));
+        assertTrue(tokens.get("1").contains("b-" + tag));
+        assertTrue(tokens.get("4").contains("u-" + tag));
+        assertFalse(tokens.getOrDefault("2", List.of()).contains("x-" + tag));
+        assertFalse(tokens.getOrDefault("3", List.of()).contains("h-" + tag));
 
         ShadowBuild.setManufacturer("Xiaomi");
         um.handleTokenChanged();
-        t = server().tokens();
-        assertTrue(t.get("2").contains("x-" + tag));
-        assertEquals(1, t.get("").stream().filter(("g-" + tag)::equals).count());
+        tokens = server().tokens();
+        assertTrue(tokens.get("2").contains("x-" + tag));
+        assertEquals(1, tokens.get("").stream().filter(("g-" + tag)::equals).count());
 
         // a blank salt or no key at all leaves the earlier pair; a full pair replaces it
         server().setShopKey(41, "k41", "");
