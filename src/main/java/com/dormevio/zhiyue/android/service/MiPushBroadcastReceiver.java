@@ -201,6 +201,7 @@ public class MiPushBroadcastReceiver extends PushMessageReceiver {
 						}
 						messList.clear();
 						AppInitRegisterManager.getInstance().unRegister(messAppInitImp);
+						messAppInitImp = null;
 					}
 				};
 				AppInitRegisterManager.getInstance().register(messAppInitImp);
